@@ -1,0 +1,61 @@
+package com.bravimex.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.bravimex.es.R;
+import com.bravimex.fragments.BrowseBlackboardFragment;
+
+import java.util.ArrayList;
+
+/**
+ * Lists blackboard files; a selected row gets a filled background and blue text, others a bordered
+ * background and white text.
+ */
+public class BlackboardListAdapter extends ArrayAdapter<BrowseBlackboardFragment.Blackboard> {
+
+	private LayoutInflater mInflater;
+	private int colorSelected,colorNormal;
+	public BlackboardListAdapter(Context context, int resource,
+			ArrayList<BrowseBlackboardFragment.Blackboard> objects) {
+		super(context, resource, objects);	
+		mInflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		colorSelected=context.getResources().getColor(R.color.text_color_blue);
+		colorNormal=context.getResources().getColor(R.color.white);
+		
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View rowView = convertView;
+		ViewHolder holder;
+		if (rowView == null) {
+			rowView = mInflater.inflate(R.layout.blackboard_list_item_layout,
+					parent, false);
+			holder = new ViewHolder();
+			holder.txtName = (TextView) rowView.findViewById(R.id.txtCheckListName);
+			rowView.setTag(holder);
+		} else {
+			holder = (ViewHolder) rowView.getTag();
+		}
+		BrowseBlackboardFragment.Blackboard checklist = getItem(position);
+		// Shows the file name up to its first dot, so "plan.v2.pdf" displays as "plan"; a name
+		// with no dot makes indexOf return -1 and substring throw.
+		holder.txtName.setText(checklist.fileName.substring(0, checklist.fileName.indexOf(".")));
+		// Background and text color are set on every bind because recycled rows keep the previous
+		// item's styling.
+		rowView.setBackgroundResource(checklist.selected?R.drawable.btn_white_bg:R.drawable.btn_border_white);
+		holder.txtName.setTextColor(checklist.selected?colorSelected:colorNormal);
+		return rowView;
+	}
+
+	class ViewHolder {
+		public TextView txtName;
+	}
+
+}

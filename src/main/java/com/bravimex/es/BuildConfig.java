@@ -1,0 +1,5 @@
+package com.bravimex.es;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}

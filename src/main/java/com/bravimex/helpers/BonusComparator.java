@@ -1,0 +1,14 @@
+package com.bravimex.helpers;
+
+import com.bravimex.model.PerformanceBonus;
+
+import java.util.Comparator;
+
+public class BonusComparator implements Comparator<PerformanceBonus> {
+
+	@Override
+	public int compare(PerformanceBonus lhs, PerformanceBonus rhs) {
+		return Integer.valueOf(lhs.mount).compareTo(Integer.valueOf(rhs.mount));
+	}
+
+}

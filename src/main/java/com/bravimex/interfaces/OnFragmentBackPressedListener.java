@@ -1,0 +1,6 @@
+package com.bravimex.interfaces;
+
+public interface OnFragmentBackPressedListener {
+
+	public boolean allowBackPress();
+}

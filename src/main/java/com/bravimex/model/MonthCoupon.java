@@ -1,0 +1,7 @@
+package com.bravimex.model;
+
+public class MonthCoupon {
+	
+	public int mount;
+	public int number;
+}
