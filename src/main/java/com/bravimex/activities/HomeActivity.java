@@ -21,6 +21,7 @@ import com.bravimex.fragments.HomeFragment;
 import com.bravimex.fragments.ReadMoreImageFragment;
 import com.bravimex.fragments.SettingsFragment;
 import com.bravimex.fragments.ViewPdfFragment;
+import com.bravimex.helpers.Constants;
 import com.bravimex.helpers.Util;
 import com.bravimex.model.CountryInfo;
 import com.bravimex.model.JsonEntities;
@@ -227,7 +228,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 		int countryId = user.mCountryId;
 		mAqueryTask
 				.sendRequest(
-						"http://cms-host.example/index.php/services/get_country_info" + "?country_id="
+						Constants.GET_COUNTRY_INFO_URL + Constants.COUNTRY_PARAM
 								+ countryId, null);
 	}
 
@@ -237,7 +238,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 
 		Gson gson = new Gson();
 		// check if any update available for country info api
-		if (url.contains("http://cms-host.example/index.php/services/get_country_info")) {
+		if (url.contains(Constants.GET_COUNTRY_INFO_URL)) {
 			mCountryInfo = gson.fromJson(object.toString(), JsonEntities.class)
 					.getmCountryInfo();
 			int countryId = mBravimexApplication.getCountryId();
@@ -311,7 +312,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 
 			AQuery aq = new AQuery(this);
 
-			aq.download("http://cms-host.example/assets/uploads/files/"
+			aq.download(Constants.FILES_BASE_URL
 					+ mCountryInfo.buildAchievementsPdfUrl, targetFile,
 					new AjaxCallback<File>() {
 						@Override
@@ -364,7 +365,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 
 			AQuery aq = new AQuery(this);
 
-			aq.download("http://cms-host.example/assets/uploads/files/"
+			aq.download(Constants.FILES_BASE_URL
 					+ mCountryInfo.presendBusinessOpportunityPdfUrl, targetFile,
 					new AjaxCallback<File>() {
 						@Override
@@ -393,7 +394,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 	public void showPdfDialog(String fileName) {
 		Log.i("HomeActivity", "showPdfDialogCalled: "+fileName);
 		ViewPdfFragment fragment = ViewPdfFragment.newInstance(fileName,
-				"http://cms-host.example/assets/uploads/files/"
+				Constants.FILES_BASE_URL
 						+ mCountryInfo.buildAchievementsPdfUrl, getString(R.string.construye_grandes_logros));
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.contentFrame, fragment);

@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bravimex.es.R;
+import com.bravimex.helpers.Constants;
 import com.bravimex.model.Country;
 import com.bravimex.model.JsonEntities;
 import com.bravimex.model.User;
@@ -78,14 +79,14 @@ public class Registration extends ParentActivity implements
 
 	private void getCountries() {
 		mAqueryTask.sendRequest(
-				"http://cms.example/index.php/services/get_countries", null);
+				Constants.GET_COUNTRIES_URL, null);
 	}
 
 	@Override
 	public void onAqueryServiceSuccess(String url, Object object) {
 		super.onAqueryServiceSuccess(url, object);
 		if (url.equalsIgnoreCase(
-				"http://cms.example/index.php/services/get_countries")) {
+				Constants.GET_COUNTRIES_URL)) {
 			Gson gson = new Gson();
 			// A successful response replaces the list, overwrites the stored copy and rebuilds the
 			// spinner.
@@ -94,7 +95,7 @@ public class Registration extends ParentActivity implements
 			dbManager.storeCountries(mCountryItems);
 			showCountries();
 		} else if (url.contains(
-				"http://cms.example/index.php/services/login")) {
+				Constants.GET_LOGIN_URL)) {
 			// The user object is built from the fields captured by the last isFormFieldsValid
 			// call, not from the response body.
 			User mUser = new User();
@@ -127,7 +128,7 @@ public class Registration extends ParentActivity implements
 		super.onAqueryServiceError(url, status);
 		Log.i("url", url);
 		// Any failure whose URL is not the country list is reported as a login error.
-		if (url.contains("http://cms.example/index.php/services/get_countries")) {
+		if (url.contains(Constants.GET_COUNTRIES_URL)) {
 			showToast(getString(R.string.error_loading_countries));
 		} else {
 			showToast(getString(R.string.error_in_login));
@@ -191,7 +192,7 @@ public class Registration extends ParentActivity implements
 	 * Country id is numeric and sent as is; user-entered text is URL-encoded.
 	 */
 	private void login() {
-		String loginUrl = "http://cms.example/index.php/services/login?country_id="
+		String loginUrl = Constants.GET_LOGIN_URL + Constants.COUNTRY_PARAM
 				+ mCountryId+"&name="+encode(mName)+"&mail="+encode(mEmail)+"&telephone="+encode(mPhone);
 		mAqueryTask.sendStringRequest(loginUrl,
 				getString(R.string.logging_in_));

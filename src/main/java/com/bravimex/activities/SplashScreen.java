@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.bravimex.es.R;
+import com.bravimex.helpers.Constants;
 import com.bravimex.interfaces.OnAqueryServiceCompleted;
 import com.bravimex.model.AppVersion;
 import com.bravimex.model.JsonEntities;
@@ -19,7 +20,7 @@ public class SplashScreen extends ParentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash_screen);
-		mAqueryTask.sendRequest("http://cms.example/index.php/services/get_application_version", null);
+		mAqueryTask.sendRequest(Constants.GET_APP_VERSION_URL, null);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bravimex.es.R;
+import com.bravimex.helpers.Constants;
 import com.bravimex.model.Product;
 import com.androidquery.AQuery;
 
@@ -49,7 +50,7 @@ public class ProductsGridAdapter extends ArrayAdapter<Product> {
 		// recycle binds the shared AQuery to this row so image loads target the recycled view.
 		AQuery aq = listAq.recycle(rowView);
 		// The thumbnail value is appended as is with no encoding.
-		String imageUrl="http://cms.example/assets/uploads/files/"+product.thumbnail;
+		String imageUrl=Constants.FILES_BASE_URL+product.thumbnail;
 		Log.i("imageUrl", imageUrl);
 		// Both flags ask AQuery to cache the image in memory and on disk.
 		aq.id(holder.imgProduct).image(imageUrl, true, true);

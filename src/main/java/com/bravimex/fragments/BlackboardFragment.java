@@ -562,9 +562,10 @@ public class BlackboardFragment extends Fragment {
 				layoutBlackboard.setDrawingCacheEnabled(false);
 
 				// fileName is still null on this path, so getOutputMediaFile appends ".jpg" to the
-				// trimmed name. fileName is not updated afterward, so the next Save asks for a
-				// name again.
+				// trimmed name. fileName is then set to that file's name, so the next Save
+				// overwrites it without asking for a name.
 				if (storeImage(b, usInput.trim())) {
+					fileName = usInput.trim() + ".jpg";
 					Toast.makeText(context, R.string.blackboard_saved,
 							Toast.LENGTH_SHORT).show();
 					dialog.dismiss();

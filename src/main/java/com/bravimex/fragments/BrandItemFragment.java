@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bravimex.es.R;
+import com.bravimex.helpers.Constants;
 import com.bravimex.model.BrandItem;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
@@ -85,8 +86,8 @@ public class BrandItemFragment extends ParentFragment {
         // The index must be below the parent's current list size, or the list get throws.
         mBrandItem = ((BrandsFragment) getParentFragment()).getItemAtPosition(position);
 
-        String brandImageUrl = "http://brandcms.example/assets/uploads/files/" + mBrandItem.mBrandImageUrl;
-        String brandLogoUrl = "http://brandcms.example/assets/uploads/files/" + mBrandItem.mBrandLogoUrl;
+        String brandImageUrl = Constants.FILES_BASE_URL + mBrandItem.mBrandImageUrl;
+        String brandLogoUrl = Constants.FILES_BASE_URL + mBrandItem.mBrandLogoUrl;
 
         Log.i("brand image url", brandImageUrl);
 

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.bravimex.activities.HomeActivity;
 import com.bravimex.adapters.BrandsViewPagerAdapter;
 import com.bravimex.es.R;
+import com.bravimex.helpers.Constants;
 import com.bravimex.helpers.Util;
 import com.bravimex.model.BrandItem;
 import com.bravimex.model.BrandSlider;
@@ -126,7 +127,7 @@ public class BrandsFragment extends ParentFragment implements View.OnClickListen
 
 	private void getBrandSliderItems() {
 		int countryID=user.mCountryId;
-		mAqueryTask.sendRequest("http://brandcms.example/index.php/services/mark_slider?country_id="+countryID, null);
+		mAqueryTask.sendRequest(Constants.GET_MARK_SLIDER_URL + Constants.COUNTRY_PARAM+countryID, null);
 	}
 
 	private void loadBrandSliderItems() {

@@ -17,6 +17,7 @@ import com.bravimex.activities.BlackboardActivity;
 import com.bravimex.activities.HomeActivity;
 import com.bravimex.activities.ViewPdfActivity;
 import com.bravimex.es.R;
+import com.bravimex.helpers.Constants;
 import com.bravimex.model.CountryInfo;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
@@ -111,7 +112,7 @@ public class BusinessOpportunityFragment extends ParentFragment {
 			// Image URLs are the media host, then the country's image directory, then the file
 			// name, joined with no separator. The directory value must therefore carry its own
 			// trailing slash.
-			String url = "http://media-server.example/"
+			String url = Constants.MAIN_URL
 					+ mCountryInfo.serverImageDir
 					+ mCountryInfo.newBusinessRegisterImageUrl;
 			((AQuery) mAquery.id(imgRegisterNewBusiness)).image(url, true,
@@ -134,7 +135,7 @@ public class BusinessOpportunityFragment extends ParentFragment {
 	private void loadPdfThumb() {
 		if (mCountryInfo.presentBusinessOpportunityImageUrl != null
 				&& mCountryInfo.presentBusinessOpportunityImageUrl.length() > 0) {
-			String url = "http://media-server.example/"
+			String url = Constants.MAIN_URL
 					+ mCountryInfo.serverImageDir
 					+ mCountryInfo.presentBusinessOpportunityImageUrl;
 			((AQuery) mAquery.id(imgPresentBusinessOpportunityPdf)).image(url,
@@ -155,7 +156,7 @@ public class BusinessOpportunityFragment extends ParentFragment {
 	private void loadVideoThumb() {
 		if (mCountryInfo.businessOpportunityScreenshot != null
 				&& mCountryInfo.businessOpportunityScreenshot.length() > 0) {
-			String url = "http://media-server.example/"
+			String url = Constants.MAIN_URL
 					+ mCountryInfo.serverImageDir
 					+ mCountryInfo.businessOpportunityScreenshot;
 			Log.i("video thumb", url);
@@ -199,7 +200,7 @@ public class BusinessOpportunityFragment extends ParentFragment {
 					intent.putExtra("PDF",
 							businessOpportunityPdfFile);
 					intent.putExtra("FILE_URL",
-							"http://media-server.example/assets/uploads/files/"
+							Constants.FILES_BASE_URL
 									+ mCountryInfo.presendBusinessOpportunityPdfUrl);
 					startActivity(intent);
 				}

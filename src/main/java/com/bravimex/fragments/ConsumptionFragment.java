@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bravimex.es.R;
+import com.bravimex.helpers.Constants;
 import com.bravimex.helpers.Util;
 import com.bravimex.model.CountryInfo;
 import com.bravimex.model.Product;
@@ -167,8 +168,8 @@ public class ConsumptionFragment extends ParentFragment implements View.OnClickL
 		txtCurrencySymbol.setText(mCountryInfo.currency);
 
 		final ImageView img = (ImageView) view.findViewById(R.id.imgProduct);
-		Log.i("product image ", "http://cms.example/" + mCountryInfo.serverImageDir + mProduct.thumbnail);
-		mAquery.id(img).image("http://cms.example/" + mCountryInfo.serverImageDir + mProduct.thumbnail, true, true, 400, 0, new BitmapAjaxCallback()
+		Log.i("product image ", Constants.MAIN_URL + mCountryInfo.serverImageDir + mProduct.thumbnail);
+		mAquery.id(img).image(Constants.MAIN_URL + mCountryInfo.serverImageDir + mProduct.thumbnail, true, true, 400, 0, new BitmapAjaxCallback()
 		{
 			@Override
 			protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status)

@@ -17,6 +17,7 @@ import com.bravimex.activities.EarnMoneyWizardActivity;
 import com.bravimex.activities.HomeActivity;
 import com.bravimex.activities.ViewPdfActivity;
 import com.bravimex.es.R;
+import com.bravimex.helpers.Constants;
 import com.bravimex.model.CountryInfo;
 import com.bravimex.model.HelpInfo;
 import com.bravimex.model.JsonEntities;
@@ -105,14 +106,14 @@ public class EarnMoneyFragment extends ParentFragment implements View.OnClickLis
 
 	private void fetchHelpInfo()
 	{
-		mAqueryTask.sendRequest("http://cms.example/index.php/services/get_help?country_id=" + user.mCountryId, null);
+		mAqueryTask.sendRequest(Constants.GET_HELP_URL + Constants.COUNTRY_PARAM + user.mCountryId, null);
 	}
 
 	private void loadSetOwnGoalsThumb()
 	{
 		if (mCountryInfo.setGoalsImageUrl != null && mCountryInfo.setGoalsImageUrl.length() > 0)
 		{
-			String url = "http://cms.example/" + mCountryInfo.serverImageDir + mCountryInfo.setGoalsImageUrl;
+			String url = Constants.MAIN_URL + mCountryInfo.serverImageDir + mCountryInfo.setGoalsImageUrl;
 			mAquery.id(imgSetOwnGoals).image(url, true, true, 800, 0, new BitmapAjaxCallback()
 			{
 				@Override
@@ -129,7 +130,7 @@ public class EarnMoneyFragment extends ParentFragment implements View.OnClickLis
 	{
 		if (mCountryInfo.buildAchievementsImageUrl != null && mCountryInfo.buildAchievementsImageUrl.length() > 0)
 		{
-			String url = "http://cms.example/" + mCountryInfo.serverImageDir + mCountryInfo.buildAchievementsImageUrl;
+			String url = Constants.MAIN_URL + mCountryInfo.serverImageDir + mCountryInfo.buildAchievementsImageUrl;
 			mAquery.id(imgBuildAchievementsPdf).image(url, true, true, 400, 0, new BitmapAjaxCallback()
 			{
 				@Override
@@ -146,7 +147,7 @@ public class EarnMoneyFragment extends ParentFragment implements View.OnClickLis
 	{
 		if (mCountryInfo.earnMoneyScreenShot != null && mCountryInfo.earnMoneyScreenShot.length() > 0)
 		{
-			String url = "http://cms.example/" + mCountryInfo.serverImageDir + mCountryInfo.earnMoneyScreenShot;
+			String url = Constants.MAIN_URL + mCountryInfo.serverImageDir + mCountryInfo.earnMoneyScreenShot;
 			Log.i("earnmoneyfragment", "video thumb url:" + url);
 			mAquery.id(imgEarnMoneyVideoThumb).image(url, true, true, 800, 0, new BitmapAjaxCallback()
 			{
@@ -205,7 +206,7 @@ public class EarnMoneyFragment extends ParentFragment implements View.OnClickLis
 				{
 					Intent intent = new Intent(getActivity(), ViewPdfActivity.class);
 					intent.putExtra("PDF", buildAchievementsPdfFile);
-					intent.putExtra("FILE_URL", "http://cms.example/assets/uploads/files/" + mCountryInfo.buildAchievementsPdfUrl);
+					intent.putExtra("FILE_URL", Constants.FILES_BASE_URL + mCountryInfo.buildAchievementsPdfUrl);
 					intent.putExtra("PAGE_TITLE", getString(R.string.construye_grandes_logros));
 					startActivity(intent);
 				}
@@ -289,7 +290,7 @@ public class EarnMoneyFragment extends ParentFragment implements View.OnClickLis
 
 		Gson gson = new Gson();
 
-		if (url.contains("http://cms.example/index.php/services/get_help"))
+		if (url.contains(Constants.GET_HELP_URL))
 		{
 			mHelpInfoList = gson.fromJson(object.toString(), JsonEntities.class).getmHelpInfo();
 			Log.i("helpInfoFromServer", object.toString());

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.bravimex.adapters.HomeViewPagerAdapter;
 import com.bravimex.es.R;
+import com.bravimex.helpers.Constants;
 import com.bravimex.helpers.Util;
 import com.bravimex.model.HomeSlider;
 import com.bravimex.model.HomeSliderItem;
@@ -145,7 +146,7 @@ public class HomeFragment extends ParentFragment implements OnClickListener{
 	
 	private void getHomeSliderItems(){
 		int countryId = user.mCountryId;
-		mAqueryTask.sendRequest("http://slider-content.example/index.php/services/get_home_slider?country_id="+countryId, null);
+		mAqueryTask.sendRequest(Constants.GET_HOME_SLIDER_URL + Constants.COUNTRY_PARAM+countryId, null);
 	}
 	
 	private void loadHomeSliderItems(){

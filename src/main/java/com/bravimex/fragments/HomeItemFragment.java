@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.bravimex.activities.HomeActivity;
 import com.bravimex.activities.ViewPdfActivity;
 import com.bravimex.es.R;
+import com.bravimex.helpers.Constants;
 import com.bravimex.model.HomeSliderItem;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
@@ -96,7 +97,7 @@ public class HomeItemFragment extends ParentFragment implements OnClickListener{
 		}
 		
 		
-		String imageUrl = "http://slider-content.example/"+((HomeFragment)getParentFragment()).mHomeSlider.serverImageDir;
+		String imageUrl = Constants.MAIN_URL+((HomeFragment)getParentFragment()).mHomeSlider.serverImageDir;
 			
 		if(isTablet())
 		{
@@ -185,7 +186,7 @@ public class HomeItemFragment extends ParentFragment implements OnClickListener{
 		@Override
 		public void onClick(View v) {
 			Intent browseIntent = new Intent(Intent.ACTION_VIEW,
-					Uri.parse("http://slider-content.example/"+mHomeSliderItem.link));
+					Uri.parse(Constants.MAIN_URL+mHomeSliderItem.link));
 			startActivity(browseIntent);
 		}
 	};
@@ -203,7 +204,7 @@ public class HomeItemFragment extends ParentFragment implements OnClickListener{
 				}else{
 					Intent intent = new Intent(getActivity(),ViewPdfActivity.class);
 					intent.putExtra("PDF", pdfFile);
-					intent.putExtra("FILE_URL", "http://slider-content.example/assets/uploads/files/"
+					intent.putExtra("FILE_URL", Constants.FILES_BASE_URL
 							+mHomeSliderItem.pdfFile);
 					startActivity(intent);
 				}

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bravimex.es.R;
+import com.bravimex.helpers.Constants;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
@@ -89,7 +90,7 @@ public class ReadMoreImageFragment extends ParentFragment{
 		mAquery.recycle(view);
 				
 		// The stored value is a path relative to the upload folder, appended to a fixed base URL.
-		String url = "http://content-cms.example/assets/uploads/files/"+imageUrl;
+		String url = Constants.FILES_BASE_URL+imageUrl;
 		
 		// Arguments are memory cache on, file cache on, target width 800 pixels, and a fallback
 		// drawable. AQuery drives the progress bar while loading.

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.bravimex.adapters.ProductsGridAdapter;
 import com.bravimex.es.R;
 import com.bravimex.helpers.BonusComparator;
+import com.bravimex.helpers.Constants;
 import com.bravimex.helpers.Util;
 import com.bravimex.interfaces.OnFragmentBackPressedListener;
 import com.bravimex.model.CountryInfo;
@@ -178,8 +179,8 @@ public class RecommendedFragment extends ParentFragment implements OnClickListen
 		view.setGravity(Gravity.CENTER_HORIZONTAL);
 		((TextView) view.findViewById(R.id.txtPackageName)).setText(packageItem.name);
 		final ImageView img1 = (ImageView) view.findViewById(R.id.imgPackageImage);		
-		Log.i("image","http://cms.example/assets/uploads/files/"+packageItem.thumbnail);
-		mAquery.id(img1).image("http://cms.example/assets/uploads/files/"+packageItem.thumbnail, true, true, 400, 0, new BitmapAjaxCallback(){
+		Log.i("image",Constants.FILES_BASE_URL+packageItem.thumbnail);
+		mAquery.id(img1).image(Constants.FILES_BASE_URL+packageItem.thumbnail, true, true, 400, 0, new BitmapAjaxCallback(){
 			
 			@Override
 			protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {

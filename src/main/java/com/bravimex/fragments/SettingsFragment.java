@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.bravimex.activities.HomeActivity;
 import com.bravimex.database.DbManager;
 import com.bravimex.es.R;
+import com.bravimex.helpers.Constants;
 import com.bravimex.model.Country;
 import com.bravimex.model.User;
 import com.androidquery.callback.AjaxStatus;
@@ -188,12 +189,12 @@ public class SettingsFragment extends ParentFragment implements View.OnClickList
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
                 DbManager.getInstance(getActivity().getApplicationContext()).resetDatabase();
-        		String postStringUrl = "http://cms-backend.example/index.php/services/login?country_id="
-    					+ mCountryId + ",name=" + encodeParam(mName) + ",mail=" + encodeParam(mEmail)
-    					+ ",telephone=" + encodeParam(mPhone);
+        		String postStringUrl = Constants.GET_LOGIN_URL + Constants.COUNTRY_PARAM
+    					+ mCountryId + "&name=" + encodeParam(mName) + "&mail=" + encodeParam(mEmail)
+    					+ "&telephone=" + encodeParam(mPhone);
 
     			mAqueryTask.sendStringRequest(postStringUrl,getActivity().getString(R.string.updating_data_));
-    			String url = "http://cms-backend.example/index.php/services/get_country_info?country_id="+mCountryId;
+    			String url = Constants.GET_COUNTRY_INFO_URL + Constants.COUNTRY_PARAM+mCountryId;
     	    	mAqueryTask.sendStringRequest(url, null);
             }
         });    

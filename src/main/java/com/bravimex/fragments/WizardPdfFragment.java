@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bravimex.es.R;
+import com.bravimex.helpers.Constants;
 import com.bravimex.helpers.Util;
 import com.bravimex.interfaces.OnFragmentBackPressedListener;
 import com.bravimex.model.Checklist;
@@ -183,6 +184,7 @@ public class WizardPdfFragment extends ParentFragment implements
 					}
 				});
 
+		view.findViewById(R.id.btnContinue).setOnClickListener(this);
 		view.findViewById(R.id.imgback).setOnClickListener(
 				new OnClickListener() {
 
@@ -372,7 +374,7 @@ public class WizardPdfFragment extends ParentFragment implements
 								+ mCountryInfo.currencyName);
 				((AQuery) mAquery
 						.id(img))
-						.image("http://media.example/assets/uploads/files/"
+						.image(Constants.FILES_BASE_URL
 								+ mPackage.thumbnail, true,
 								true, 400, 0, new BitmapAjaxCallback() {
 									@Override

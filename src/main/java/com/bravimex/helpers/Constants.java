@@ -2,7 +2,7 @@ package com.bravimex.helpers;
 
 public class Constants {
 
-	public static final String MAIN_URL = "http://cms-backend.example/";
+	public static final String MAIN_URL = System.getProperty("bravimex.cms.url", "http://cms-backend.example/");
 	public static final String SERVICES = MAIN_URL + "index.php/services/";
 
 	public static final String GET_COUNTRY_INFO_URL = SERVICES + "get_country_info";
