@@ -391,11 +391,10 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 		}
 	}
 
-	public void showPdfDialog(String fileName) {
+	public void showPdfDialog(String fileName, String fileUrl) {
 		Log.i("HomeActivity", "showPdfDialogCalled: "+fileName);
 		ViewPdfFragment fragment = ViewPdfFragment.newInstance(fileName,
-				Constants.FILES_BASE_URL
-						+ mCountryInfo.buildAchievementsPdfUrl, getString(R.string.construye_grandes_logros));
+				fileUrl, getString(R.string.construye_grandes_logros));
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.contentFrame, fragment);
 		ft.addToBackStack(null);

@@ -193,7 +193,7 @@ public class BusinessOpportunityFragment extends ParentFragment {
 				// full download URL built from the unstripped path.
 				if (isTablet()) {
 					((HomeActivity) getActivity())
-							.showPdfDialog(businessOpportunityPdfFile);
+							.showPdfDialog(businessOpportunityPdfFile, Constants.FILES_BASE_URL + mCountryInfo.presendBusinessOpportunityPdfUrl);
 				} else {
 					Intent intent = new Intent(getActivity(),
 							ViewPdfActivity.class);

@@ -1,0 +1,53 @@
+package com.bravimex;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bravimex.activities.HomeActivity;
+import com.bravimex.es.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class BrandsTest extends AppTestBase {
+
+	@Test
+	public void brandPagesShownAndBlackPageTurnsBackgroundBlack() {
+		saveUser("Ana", 1);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.txtMenuBrands).performClick();
+		settle(100);
+		ViewPager pager = (ViewPager) home.findViewById(R.id.brandsViewPager);
+		waitFor(() -> pager.getAdapter().getCount() == 3 && pager.getChildCount() > 0);
+		View root = home.getSupportFragmentManager().findFragmentById(R.id.contentFrame).getView();
+		assertEquals("Suplementos y alimentos para toda la familia.", content(pager, 0));
+
+		home.findViewById(R.id.imgArrowNext).performClick();
+		settle(100);
+		assertEquals("Cuidado de la piel y cosméticos.", content(pager, 1));
+		assertEquals(home.getResources().getColor(R.color.brand_page_bg_color), background(root));
+		home.findViewById(R.id.imgArrowPrev).performClick();
+		settle(100);
+		assertEquals(Color.BLACK, background(root));
+	}
+
+	private static String content(ViewPager pager, int position) {
+		assertEquals(position, pager.getCurrentItem());
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View page = pager.getChildAt(i);
+			if (page.getLeft() == position * pager.getWidth()) {
+				return ((TextView) page.findViewById(R.id.txtContent)).getText().toString();
+			}
+		}
+		return null;
+	}
+
+	private static int background(View view) {
+		return ((ColorDrawable) view.getBackground()).getColor();
+	}
+}
