@@ -86,50 +86,36 @@ public class GoldmineFragment extends ParentFragment {
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("Bandera", bandera);
 		fragment.setArguments(bundle);
-		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-		ft.replace(R.id.goldmineContainer, fragment);
-		ft.addToBackStack(null);
-		ft.commit();
+		showStep(fragment);
 	}
 
 	public void showRecommendedFragment() {
-		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-		ft.replace(R.id.goldmineContainer, new RecommendedFragment());
-		ft.addToBackStack(null);
-		ft.commit();
+		showStep(new RecommendedFragment());
 	}
 
 	public void showFastTrackFragment() {
-		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-		ft.replace(R.id.goldmineContainer, new FastTrackFragment());
-		ft.addToBackStack(null);
-		ft.commit();
+		showStep(new FastTrackFragment());
 	}
 
 	public void showTotalEarningsFragment() {
-		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-		ft.replace(R.id.goldmineContainer, new TotalEarningsFragment());
-		ft.addToBackStack(null);
-		ft.commit();
+		showStep(new TotalEarningsFragment());
 	}
 
 	public void showCheckListFragment() {
-		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-		ft.replace(R.id.goldmineContainer, new CheckListFragment());
-		ft.addToBackStack(null);
-		ft.commit();
+		showStep(new CheckListFragment());
 	}
 
 	public void showPdfFragment() {
-		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-		ft.replace(R.id.goldmineContainer, new WizardPdfFragment());
-		ft.addToBackStack(null);
-		ft.commit();
+		showStep(new WizardPdfFragment());
 	}
 
 	public void showFinalizationFragment() {
+		showStep(new FinalizationFragment());
+	}
+
+	private void showStep(Fragment fragment) {
 		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-		ft.replace(R.id.goldmineContainer, new FinalizationFragment());
+		ft.replace(R.id.goldmineContainer, fragment);
 		ft.addToBackStack(null);
 		ft.commit();
 	}
