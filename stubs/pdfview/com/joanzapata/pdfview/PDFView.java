@@ -33,7 +33,6 @@ public class PDFView extends View {
 	private File mFile;
 	private int mPageCount;
 	private int mCurrentPage;
-	private boolean mShowMinimap;
 	private boolean mSwipeEnabled;
 	private OnPageChangeListener mOnPageChangeListener;
 	private String mError;
@@ -43,7 +42,6 @@ public class PDFView extends View {
 	private final Paint mPagePaint;
 	private final Paint mBorderPaint;
 	private final Paint mTextPaint;
-	private final Paint mMinimapPaint;
 	private final RectF mRect = new RectF();
 
 	public PDFView(Context context) {
@@ -70,10 +68,6 @@ public class PDFView extends View {
 		mTextPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18,
 				getResources().getDisplayMetrics()));
 
-		mMinimapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		mMinimapPaint.setColor(Color.DKGRAY);
-		mMinimapPaint.setStyle(Paint.Style.FILL);
-
 		setBackgroundColor(Color.LTGRAY);
 	}
 
@@ -91,7 +85,6 @@ public class PDFView extends View {
 
 		private final File file;
 		private int defaultPage = 1;
-		private boolean showMinimap;
 		private boolean enableSwipe = true;
 		private OnPageChangeListener onPageChangeListener;
 
@@ -105,8 +98,8 @@ public class PDFView extends View {
 			return this;
 		}
 
+		/** The placeholder has no minimap to show. */
 		public Configurator showMinimap(boolean showMinimap) {
-			this.showMinimap = showMinimap;
 			return this;
 		}
 
@@ -126,7 +119,6 @@ public class PDFView extends View {
 		 */
 		public void load() {
 			mFile = file;
-			mShowMinimap = showMinimap;
 			mSwipeEnabled = enableSwipe;
 			mOnPageChangeListener = onPageChangeListener;
 			mPageCount = 0;
@@ -229,17 +221,5 @@ public class PDFView extends View {
 		canvas.drawRect(mRect, mPagePaint);
 		canvas.drawRect(mRect, mBorderPaint);
 		canvas.drawText(label, width / 2f, height / 2f, mTextPaint);
-
-		// Minimap: one small cell per page along the top of the page, the current one filled.
-		if (mShowMinimap && mPageCount > 0 && mError == null) {
-			float cell = Math.min(12 * getResources().getDisplayMetrics().density,
-					(pageWidth - margin) / mPageCount);
-			float x = mRect.right - margin / 2 - cell * mPageCount;
-			float y = mRect.top + margin / 2;
-			for (int i = 1; i <= mPageCount; i++) {
-				mRect.set(x + (i - 1) * cell, y, x + i * cell - 2, y + cell - 2);
-				canvas.drawRect(mRect, i == mCurrentPage ? mMinimapPaint : mBorderPaint);
-			}
-		}
 	}
 }
