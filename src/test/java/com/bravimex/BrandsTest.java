@@ -26,6 +26,7 @@ public class BrandsTest extends AppTestBase {
 		waitFor(() -> pager.getAdapter().getCount() == 3 && pager.getChildCount() > 0);
 		View root = home.getSupportFragmentManager().findFragmentById(R.id.contentFrame).getView();
 		assertEquals("Suplementos y alimentos para toda la familia.", content(pager, 0));
+		assertEquals(Color.BLACK, background(root));
 
 		home.findViewById(R.id.imgArrowNext).performClick();
 		settle(100);

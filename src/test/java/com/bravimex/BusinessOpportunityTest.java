@@ -1,6 +1,7 @@
 package com.bravimex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.bravimex.activities.HomeActivity;
 import com.bravimex.activities.ViewPdfActivity;
@@ -62,5 +64,7 @@ public class BusinessOpportunityTest extends AppTestBase {
 		assertEquals("oportunidad_negocio_mx.pdf", shown.getArguments().getString("FILE_NAME"));
 		assertEquals(Constants.FILES_BASE_URL + "pdf/oportunidad_negocio_mx.pdf",
 				shown.getArguments().getString("FILE_URL"));
+		assertNotEquals(home.getString(R.string.construye_grandes_logros),
+				((TextView) shown.getView().findViewById(R.id.txtActionTitle)).getText().toString());
 	}
 }

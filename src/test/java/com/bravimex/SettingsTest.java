@@ -39,6 +39,7 @@ public class SettingsTest extends AppTestBase {
 		prospect.mName = "Luis";
 		db.saveProspectData(0, "user", prospect);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		waitFor(() -> home.mCountryInfo != null);
 		home.findViewById(R.id.txtMenuSettings).performClick();
 		settle(100);
 		EditText name = (EditText) home.findViewById(R.id.txtName);
@@ -65,6 +66,12 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("Beatriz Ñúñez", saved.mName);
 		assertEquals("Colombia", saved.mCountryName);
 		assertTrue(db.getProspectData().isEmpty());
+
+		File pdf = new File(home.getFilesDir(), "pdf");
+		waitFor(() -> new File(pdf, "construye_logros_co.pdf").length() > 0
+				&& new File(pdf, "oportunidad_negocio_co.pdf").length() > 0);
+		assertEquals(2, home.mCountryInfo.countryId);
+		assertTrue(app().getCountryInfo().contains("construye_logros_co.pdf"));
 	}
 
 	private static String lastLine(File file) throws Exception {

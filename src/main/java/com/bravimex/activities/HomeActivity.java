@@ -391,10 +391,10 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 		}
 	}
 
-	public void showPdfDialog(String fileName, String fileUrl) {
+	public void showPdfDialog(String fileName, String fileUrl, String pageTitle) {
 		Log.i("HomeActivity", "showPdfDialogCalled: "+fileName);
 		ViewPdfFragment fragment = ViewPdfFragment.newInstance(fileName,
-				fileUrl, getString(R.string.construye_grandes_logros));
+				fileUrl, pageTitle);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(R.id.contentFrame, fragment);
 		ft.addToBackStack(null);

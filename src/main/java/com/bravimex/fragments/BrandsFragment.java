@@ -138,6 +138,7 @@ public class BrandsFragment extends ParentFragment implements View.OnClickListen
 		if (mBrandSliderItems.size() > 0) { // show prev/next arrows
 			imgArrowNext.setVisibility(View.VISIBLE);
 			imgArrowPrev.setVisibility(View.VISIBLE);
+			onPageSelected(mBrandsViewPager.getCurrentItem());
 		}
 
 	}

@@ -188,12 +188,12 @@ public class BusinessOpportunityFragment extends ParentFragment {
 				businessOpportunityPdfFile = businessOpportunityPdfFile
 						.substring(businessOpportunityPdfFile.indexOf("/") + 1);
 				Log.i("BusinessOpportunityFragment", "isTablet: " + isTablet());
-				// Tablets show the PDF in a dialog hosted by the activity, which only gets the
-				// short name. Phones open ViewPdfActivity, which gets both the short name and the
-				// full download URL built from the unstripped path.
+				// Tablets show the PDF in a fragment hosted by the activity; phones open
+				// ViewPdfActivity. Both get the short name and the full download URL built from
+				// the unstripped path.
 				if (isTablet()) {
 					((HomeActivity) getActivity())
-							.showPdfDialog(businessOpportunityPdfFile, Constants.FILES_BASE_URL + mCountryInfo.presendBusinessOpportunityPdfUrl);
+							.showPdfDialog(businessOpportunityPdfFile, Constants.FILES_BASE_URL + mCountryInfo.presendBusinessOpportunityPdfUrl, null);
 				} else {
 					Intent intent = new Intent(getActivity(),
 							ViewPdfActivity.class);

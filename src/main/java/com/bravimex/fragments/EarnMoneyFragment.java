@@ -200,7 +200,7 @@ public class EarnMoneyFragment extends ParentFragment implements View.OnClickLis
 				buildAchievementsPdfFile = buildAchievementsPdfFile.substring(buildAchievementsPdfFile.indexOf("/") + 1);
 				if (isTablet())
 				{
-					((HomeActivity) getActivity()).showPdfDialog(buildAchievementsPdfFile, Constants.FILES_BASE_URL + mCountryInfo.buildAchievementsPdfUrl);
+					((HomeActivity) getActivity()).showPdfDialog(buildAchievementsPdfFile, Constants.FILES_BASE_URL + mCountryInfo.buildAchievementsPdfUrl, getString(R.string.construye_grandes_logros));
 				}
 				else
 				{

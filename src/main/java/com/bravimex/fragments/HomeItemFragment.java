@@ -200,7 +200,7 @@ public class HomeItemFragment extends ParentFragment implements OnClickListener{
 				pdfFile = pdfFile.substring(pdfFile.indexOf("/")+1);
 				Log.i("BusinessOpportunityFragment","isTablet: "+isTablet());
 				if(isTablet()){
-					((HomeActivity)getActivity()).showPdfDialog(pdfFile, Constants.FILES_BASE_URL + mHomeSliderItem.pdfFile);
+					((HomeActivity)getActivity()).showPdfDialog(pdfFile, Constants.FILES_BASE_URL + mHomeSliderItem.pdfFile, null);
 				}else{
 					Intent intent = new Intent(getActivity(),ViewPdfActivity.class);
 					intent.putExtra("PDF", pdfFile);

@@ -150,6 +150,10 @@ public class SettingsFragment extends ParentFragment implements View.OnClickList
 	@Override
 	public void onAqueryServiceSuccess(String url, Object object) {
 		super.onAqueryServiceSuccess(url, object);
+		if (url.contains(Constants.GET_COUNTRY_INFO_URL)) {
+			((HomeActivity) getActivity()).onAqueryServiceSuccess(url, object);
+			return;
+		}
 		User mUser = new User();
 		mUser.mName = mName;
 		mUser.mEmail = mEmail;
