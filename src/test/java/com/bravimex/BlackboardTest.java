@@ -21,19 +21,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bravimex.activities.BlackboardActivity;
 import com.bravimex.activities.BrowseBlackboardActivity;
+import com.bravimex.activities.HomeActivity;
 import com.bravimex.es.R;
+import com.bravimex.fragments.BlackboardFragment;
 import com.bravimex.views.DrawingView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -133,5 +139,63 @@ public class BlackboardTest extends AppTestBase {
 
 		confirm(clickMenu(activity, R.id.menuDocDelete));
 		assertFalse(saved.exists());
+	}
+
+	private static File greenBoard(String name) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "Blackboard/" + name);
+		file.getParentFile().mkdirs();
+		Bitmap green = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		green.eraseColor(Color.GREEN);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			green.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	private static HomeActivity tabletHome(ActivityController<HomeActivity> controller) {
+		saveUser("Ana", 1);
+		HomeActivity home = controller.setup().get();
+		home.showBlackboardView(null, null);
+		frames();
+		return home;
+	}
+
+
+	@Test
+	public void fileNameWithoutDotIsListed() throws Exception {
+		greenBoard("dibujopng");
+		Activity browse = Robolectric.buildActivity(BrowseBlackboardActivity.class).setup().get();
+		ListView list = (ListView) browse.findViewById(R.id.listViewExistingProspects);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("dibujopng", ((TextView) row.findViewById(R.id.txtCheckListName)).getText().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp-land")
+	public void tabletPickerHandsTheFileToTheBlackboard() throws Exception {
+		greenBoard("pizarra.png");
+		HomeActivity home = tabletHome(Robolectric.buildActivity(HomeActivity.class));
+		home.showBrowseBlackboardView();
+		frames();
+		home.findViewById(R.id.btnSelect).performClick();
+		frames();
+		assertFalse(home.isFinishing());
+		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.contentFrame) instanceof BlackboardFragment);
+		assertEquals(Color.GREEN, snapshot(home.findViewById(R.id.drawingView)).getPixel(120, 30));
+	}
+
+	@Test
+	@Config(qualifiers = "sw600dp-land")
+	public void openedFileKeepsNewStrokesAfterResume() throws Exception {
+		File file = greenBoard("pizarra.png");
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class);
+		HomeActivity home = tabletHome(controller);
+		home.showBlackboardView(file.getName(), file.getAbsolutePath());
+		frames();
+		View drawing = home.findViewById(R.id.drawingView);
+		stroke(drawing, 30);
+		controller.pause().resume();
+		frames();
+		assertTrue(Color.red(snapshot(drawing).getPixel(120, 30)) > 150);
 	}
 }

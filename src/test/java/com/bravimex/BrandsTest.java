@@ -9,10 +9,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bravimex.activities.HomeActivity;
+import com.bravimex.database.DbManager;
 import com.bravimex.es.R;
+import com.bravimex.model.BrandItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
 
 public class BrandsTest extends AppTestBase {
 
@@ -35,6 +39,21 @@ public class BrandsTest extends AppTestBase {
 		home.findViewById(R.id.imgArrowPrev).performClick();
 		settle(100);
 		assertEquals(Color.BLACK, background(root));
+	}
+
+	@Test
+	public void storedBrandWithoutColourOpens() {
+		saveUser("Ana", 1);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		BrandItem item = new BrandItem();
+		item.content = "Sin color";
+		ArrayList<BrandItem> stored = new ArrayList<BrandItem>();
+		stored.add(item);
+		DbManager.getInstance(home).storeBrandItems(stored);
+		home.findViewById(R.id.txtMenuBrands).performClick();
+		home.getSupportFragmentManager().executePendingTransactions();
+		ViewPager pager = (ViewPager) home.findViewById(R.id.brandsViewPager);
+		waitFor(() -> pager.getAdapter().getCount() == 3 && pager.getChildCount() > 0);
 	}
 
 	private static String content(ViewPager pager, int position) {

@@ -1,6 +1,7 @@
 package com.bravimex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.bravimex.activities.HomeActivity;
 import com.bravimex.es.R;
@@ -9,6 +10,7 @@ import com.bravimex.fragments.BusinessOpportunityFragment;
 import com.bravimex.fragments.EarnMoneyFragment;
 import com.bravimex.fragments.HomeFragment;
 import com.bravimex.fragments.SettingsFragment;
+import com.bravimex.helpers.Constants;
 import com.bravimex.model.CountryInfo;
 import com.bravimex.model.JsonEntities;
 import com.google.gson.Gson;
@@ -43,5 +45,14 @@ public class HomeActivityTest extends AppTestBase {
 			settle(500);
 			assertEquals(screens[i], home.getSupportFragmentManager().findFragmentById(R.id.contentFrame).getClass());
 		}
+	}
+
+	@Test
+	public void countryInfoWithoutPdfUrlsKeepsHomeOpen() {
+		saveUser("Ana", 1);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.onAqueryServiceSuccess(Constants.GET_COUNTRY_INFO_URL + Constants.COUNTRY_PARAM + 1,
+				"{\"get_country_info\":{\"country_id\":1,\"country_name\":\"México\"}}");
+		assertFalse(home.isFinishing());
 	}
 }

@@ -3,10 +3,12 @@ package com.bravimex;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.bravimex.activities.ViewPdfActivity;
 import com.bravimex.es.R;
+import com.bravimex.fragments.ViewPdfFragment;
 import com.bravimex.helpers.Constants;
 
 import org.junit.Test;
@@ -29,5 +31,19 @@ public class ViewPdfTest extends AppTestBase {
 				new File(viewer.getFilesDir(), "pdf/catalogo_temporada.pdf").length());
 		assertEquals("/ 2", pageCount.getText().toString());
 		assertEquals("1", ((TextView) viewer.findViewById(R.id.currentPage)).getText().toString());
+	}
+
+	@Test
+	public void recreatedViewerKeepsOnePdfScreen() {
+		saveUser("Ana", 1);
+		Intent intent = new Intent(app(), ViewPdfActivity.class)
+				.putExtra("PDF", "catalogo_temporada.pdf")
+				.putExtra("FILE_URL", Constants.FILES_BASE_URL + "pdf/catalogo_temporada.pdf");
+		ViewPdfActivity viewer = Robolectric.buildActivity(ViewPdfActivity.class, intent).setup().recreate().get();
+		int screens = 0;
+		for (Fragment fragment : viewer.getSupportFragmentManager().getFragments()) {
+			screens += fragment instanceof ViewPdfFragment ? 1 : 0;
+		}
+		assertEquals(1, screens);
 	}
 }

@@ -21,6 +21,7 @@ import com.bravimex.es.R;
 import com.bravimex.fragments.CheckListFragment;
 import com.bravimex.fragments.ConsumptionFragment;
 import com.bravimex.fragments.GoldmineFragment;
+import com.bravimex.fragments.ProspectusFragment;
 import com.bravimex.fragments.RecommendedFragment;
 import com.bravimex.fragments.TotalEarningsFragment;
 import com.bravimex.fragments.WizardPdfFragment;
@@ -57,8 +58,8 @@ public class WizardRulesTest extends AppTestBase {
 	@Test
 	public void bonusTierBelowBetweenAndAboveTheTiers() {
 		GoldmineFragment gold = withProspect();
-		float[] points = { 50, 400, 700 };
-		String[] bonus = { "$15.00", "$80.00", "$192.00" };
+		float[] points = { 50, 300, 400, 700 };
+		String[] bonus = { "$15.00", "$64.00", "$80.00", "$192.00" };
 		for (int i = 0; i < points.length; i++) {
 			gold.mProspectData.totalPoints = points[i];
 			gold.showTotalEarningsFragment();
@@ -83,17 +84,24 @@ public class WizardRulesTest extends AppTestBase {
 		products.get(2).setText("312.5");
 		click(wizard, R.id.btnCalculate);
 		assertEquals(empty, alert());
+		products.get(3).setText(".");
+		click(wizard, R.id.btnCalculate);
+		assertEquals(empty, alert());
 		products.get(3).setText("312.49");
 		click(wizard, R.id.btnCalculate);
 		assertEquals("La recomendación requiere un mínimo de 200 puntos.", alert());
 		for (EditText product : products) {
-			product.setText("1250");
+			product.setText("1250,00");
 		}
 		click(wizard, R.id.btnCalculate);
 		assertNull(alert());
 		assertTrue(view(wizard, R.id.expenditureLayout).isShown());
 		assertEquals("$5,000.00", text(wizard, R.id.txtActualPrice));
 		assertEquals("Ahorro: 75.00%", text(wizard, R.id.txtSaving));
+		wizard.onBackPressed();
+		assertTrue(view(wizard, R.id.productsLayout).isShown());
+		wizard.onBackPressed();
+		next(wizard, ProspectusFragment.class);
 	}
 
 	@Test

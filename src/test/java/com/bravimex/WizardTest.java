@@ -30,6 +30,7 @@ import com.bravimex.fragments.TotalEarningsFragment;
 import com.bravimex.fragments.WizardPdfFragment;
 import com.bravimex.model.Checklist;
 import com.bravimex.model.ProspectData;
+import com.itextpdf.text.PageSize;
 import com.itextpdf.text.pdf.PdfReader;
 
 import org.junit.Test;
@@ -41,6 +42,8 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WizardTest extends AppTestBase {
@@ -136,7 +139,12 @@ public class WizardTest extends AppTestBase {
 		File pdf = new File(Environment.getExternalStorageDirectory(), "Bravimex/Prospects/prospectdata.pdf");
 		click(a, R.id.imgSavePdf);
 		next(a, FinalizationFragment.class);
-		assertEquals(5, new PdfReader(pdf.getAbsolutePath()).getNumberOfPages());
+		PdfReader reader = new PdfReader(pdf.getAbsolutePath());
+		assertEquals(5, reader.getNumberOfPages());
+		Matcher image = Pattern.compile("([\\d.]+) 0 0 [\\d.]+ ([\\d.]+) [\\d.]+ cm")
+				.matcher(new String(reader.getPageContent(1), "ISO-8859-1"));
+		assertTrue(image.find());
+		assertTrue(Float.parseFloat(image.group(1)) + Float.parseFloat(image.group(2)) <= PageSize.A4.getWidth() - 36);
 		click(a, R.id.btnFinish);
 		assertTrue(a.isFinishing());
 

@@ -290,6 +290,8 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 		if (buildAchievementPdfFile != null && buildAchievementPdfFile.length() > 0) {
 			buildAchievementPdfFile = buildAchievementPdfFile
 					.substring(buildAchievementPdfFile.indexOf("/") + 1);
+		} else {
+			return;
 		}
 
 		Log.i("buildAchievementPdfFile", buildAchievementPdfFile + "");
@@ -342,6 +344,8 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 
 		if (businessOpportunityPdfFile != null && businessOpportunityPdfFile.length() > 0) {
 			businessOpportunityPdfFile = businessOpportunityPdfFile.substring(businessOpportunityPdfFile.indexOf("/") + 1);
+		} else {
+			return;
 		}
 
 		Log.i("opportunityPdf", businessOpportunityPdfFile+"");

@@ -23,10 +23,13 @@ public class ViewPdfActivity extends ParentActivity {
 		fileName = getIntent().getStringExtra("PDF");
 		fileUrl = getIntent().getStringExtra("FILE_URL");
 		pageTitle = getIntent().getStringExtra("PAGE_TITLE");
-		ViewPdfFragment fragment=ViewPdfFragment.newInstance(fileName,fileUrl,pageTitle);
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		// Adds the fragment on every create, including re-creation after a configuration change.
-		ft.add(R.id.contentFrame, fragment);
-		ft.commit();
+		// After a configuration change the restored fragment is kept, so one is added only on
+		// the first create.
+		if (savedInstanceState == null) {
+			ViewPdfFragment fragment=ViewPdfFragment.newInstance(fileName,fileUrl,pageTitle);
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.add(R.id.contentFrame, fragment);
+			ft.commit();
+		}
 	}
 }

@@ -45,8 +45,9 @@ public class BlackboardListAdapter extends ArrayAdapter<BrowseBlackboardFragment
 		}
 		BrowseBlackboardFragment.Blackboard checklist = getItem(position);
 		// Shows the file name up to its first dot, so "plan.v2.pdf" displays as "plan"; a name
-		// with no dot makes indexOf return -1 and substring throw.
-		holder.txtName.setText(checklist.fileName.substring(0, checklist.fileName.indexOf(".")));
+		// with no dot is shown whole.
+		int dot = checklist.fileName.indexOf(".");
+		holder.txtName.setText(dot < 0 ? checklist.fileName : checklist.fileName.substring(0, dot));
 		// Background and text color are set on every bind because recycled rows keep the previous
 		// item's styling.
 		rowView.setBackgroundResource(checklist.selected?R.drawable.btn_white_bg:R.drawable.btn_border_white);

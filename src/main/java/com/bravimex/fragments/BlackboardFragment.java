@@ -40,7 +40,6 @@ import com.bravimex.views.DrawingView;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -60,6 +59,8 @@ public class BlackboardFragment extends Fragment {
 			menuItemBrushSize, menuItemEraser,menuItemColor;
 	View layoutColorSelection, layoutBrushSelection, layoutBlackboard;
 	private String fileName;
+	// The arguments' file is loaded once into each new view, not on every resume.
+	private boolean argumentsFileLoaded;
 
 	private View menuDocNew, menuDocOpen, menuDocSave, menuDocDelete;
 	@Override
@@ -75,6 +76,7 @@ public class BlackboardFragment extends Fragment {
 		View view = inflater.inflate(R.layout.blackboard_fragment_layout,
 				container, false);
 		initViews(view);
+		argumentsFileLoaded = false;
 		return view;
 	}
 
@@ -222,8 +224,8 @@ public class BlackboardFragment extends Fragment {
 			txt.setTextColor(selectedTextColor);
 			txt.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 			Log.i("blackboard", "adding view");
-			// Only one text box exists at a time, and a box removed here has not been drawn onto
-			// the canvas.
+			// Only one text box exists at a time; a box removed here loses its focus, and its
+			// focus-lost handler draws it onto the canvas.
 			layoutTextArea.removeAllViews();
 			txt.requestFocus();
 			layoutTextArea.addView(txt);
@@ -672,17 +674,18 @@ public class BlackboardFragment extends Fragment {
 			Toast.makeText(context, "No se pudo guardar la nota",
 					Toast.LENGTH_SHORT).show();
 		else {
+			BufferedOutputStream bos = null;
 			try {
 				String storepath = sdIconStorageDir.toString();
 				FileOutputStream fileOutputStream = new FileOutputStream(
 						storepath);
 
-				BufferedOutputStream bos = new BufferedOutputStream(
+				bos = new BufferedOutputStream(
 						fileOutputStream);
 
 				// Quality 100 is passed, but PNG is lossless and ignores it. If an exception is
-				// thrown, success stays false and no message is shown, so the caller shows no
-				// "saved" toast.
+				// thrown, success stays false and the same error toast is shown, so the caller
+				// shows no "saved" toast.
 				imageData.compress(Bitmap.CompressFormat.PNG, 100, bos);
 
 				bos.flush();
@@ -690,8 +693,16 @@ public class BlackboardFragment extends Fragment {
 
 				success = true;
 
-			} catch (FileNotFoundException e) {
 			} catch (IOException e) {
+				Toast.makeText(context, "No se pudo guardar la nota",
+						Toast.LENGTH_SHORT).show();
+			} finally {
+				if (bos != null) {
+					try {
+						bos.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 		return success;
@@ -721,10 +732,11 @@ public class BlackboardFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		Log.i("onResume", "Executed1");
-		// The arguments persist, so every resume reloads the same file. That discards unsaved
-		// strokes and resets fileName.
+		// The arguments persist, so their file is loaded only on the first resume of a view;
+		// later resumes keep unsaved strokes.
 		Bundle extras = getArguments();
-		if (extras != null) {
+		if (extras != null && !argumentsFileLoaded) {
+			argumentsFileLoaded = true;
 			Log.i("onResume", "Executed2");
 			String filePath = extras.getString("filePath");
 			String fileName = extras.getString("fileName");

@@ -91,9 +91,8 @@ public class BrandItemFragment extends ParentFragment {
 
         Log.i("brand image url", brandImageUrl);
 
-        // Unlike BrandsFragment.onPageSelected, there is no null check on mBackgroundColor here,
-        // so an item without a colour throws.
-        if (mBrandItem.mBackgroundColor.equalsIgnoreCase("black")) {
+        // An item without a colour keeps the light page.
+        if ("black".equalsIgnoreCase(mBrandItem.mBackgroundColor)) {
             txtContent.setTextColor(Color.WHITE);
         }
         txtContent.setText(mBrandItem.content);

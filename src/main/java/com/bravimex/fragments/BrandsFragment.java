@@ -205,7 +205,7 @@ public class BrandsFragment extends ParentFragment implements View.OnClickListen
 		if (position < 0) return;
 
 		BrandItem item = mBrandSliderItems.get(position);
-		boolean isBlackBackground = item.mBackgroundColor.equalsIgnoreCase("black");
+		boolean isBlackBackground = "black".equalsIgnoreCase(item.mBackgroundColor);
 
 		mViewPagerIndicator.setPageColor(isBlackBackground ? blackColor : getResources().getColor(R.color.brand_circlePager_indicator_color_default));
 		mViewPagerIndicator.setStrokeColor(isBlackBackground ? whiteColor : getResources().getColor(R.color.brand_circlePager_indicator_color_selected));

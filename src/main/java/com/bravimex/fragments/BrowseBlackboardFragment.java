@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 /**
  * Lists images in the external "Blackboard" folder and returns the chosen one as a result to the
- * hosting activity.
+ * hosting activity, or, inside the home activity, hands it to the blackboard it returns to.
  */
 public class BrowseBlackboardFragment extends ParentFragment implements View.OnClickListener {
 
@@ -186,11 +186,9 @@ public class BrowseBlackboardFragment extends ParentFragment implements View.OnC
 						getActivity().finish();
 					}  else if (getActivity() instanceof HomeActivity) {
 						Log.i("TABLET", "2");
-						Intent resultIntent = new Intent();
-						resultIntent.putExtra("FILE_NAME", file.fileName);
-						resultIntent.putExtra("FILE_PATH", file.filePath);
-						getActivity().setResult(Activity.RESULT_OK, resultIntent);
-						getActivity().finish();
+						HomeActivity home = (HomeActivity) getActivity();
+						home.getSupportFragmentManager().popBackStackImmediate();
+						home.loadSelectedBlackboard(file.fileName, file.filePath);
 					}
 					break;
 				}

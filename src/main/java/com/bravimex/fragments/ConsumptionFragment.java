@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.bravimex.es.R;
 import com.bravimex.helpers.Constants;
 import com.bravimex.helpers.Util;
+import com.bravimex.interfaces.OnFragmentBackPressedListener;
 import com.bravimex.model.CountryInfo;
 import com.bravimex.model.Product;
 import com.bravimex.model.ProspectData;
@@ -27,7 +28,7 @@ import com.androidquery.callback.BitmapAjaxCallback;
 
 import java.util.ArrayList;
 
-public class ConsumptionFragment extends ParentFragment implements View.OnClickListener
+public class ConsumptionFragment extends ParentFragment implements View.OnClickListener, OnFragmentBackPressedListener
 {
 	private AQuery mAquery;
 	private View mConsumptionLayout;
@@ -274,7 +275,15 @@ public class ConsumptionFragment extends ParentFragment implements View.OnClickL
 				if (value.length() > 0)
 				{
 					Product mProduct = (Product) view.getTag();
-					mProduct.count = Float.valueOf(value);
+					try
+					{
+						mProduct.count = Float.valueOf(value.replace(',', '.'));
+					}
+					catch (NumberFormatException e)
+					{
+						isAllFieldFilled = false;
+						continue;
+					}
 					actualPrice += mProduct.count;
 					mProductsList.add(mProduct);
 				}
@@ -315,9 +324,9 @@ public class ConsumptionFragment extends ParentFragment implements View.OnClickL
 
 	public boolean allowBackPress()
 	{
-		if (mConsumptionLayout.isShown())
+		if (mMonthlyExpenditureLayout.isShown())
 		{
-			showMonthlyExpenditure();
+			showConsumptionLayout();
 			return false;
 		}
 		else

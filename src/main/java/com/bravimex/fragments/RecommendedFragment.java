@@ -219,9 +219,9 @@ public class RecommendedFragment extends ParentFragment implements OnClickListen
 					@Override
 					public void onClick(View v) {
 						((GoldmineFragment) getParentFragment()).mToolbarPackage.setVisibility(View.VISIBLE);
-						// The tag holds the field's id, including the +100 offset for person 2.
-						// closePackageDetail uses it to find the field to write back to.
-						txtDetailPackageCount.setTag(txtPackageCount.getId());
+						// The tag holds the field itself; closePackageDetail writes the count back
+						// to it.
+						txtDetailPackageCount.setTag(txtPackageCount);
 						mPackageDetailLayout.setVisibility(View.VISIBLE);
 						mPackagesLayout.setVisibility(View.GONE);
 						mProductsGridAdapter = new ProductsGridAdapter(
@@ -444,9 +444,8 @@ public class RecommendedFragment extends ParentFragment implements OnClickListen
 				.setVisibility(View.GONE);
 		mPackageDetailLayout.setVisibility(View.GONE);
 		mPackagesLayout.setVisibility(View.VISIBLE);
-		// Looks up the count field by the id stored when the panel opened. If nothing matches, the
-		// count is not written back.
-		View txtCount = mPackagesLayout.findViewById((Integer)txtDetailPackageCount.getTag());
+		// The count field stored when the panel opened; without one, the count is not written back.
+		View txtCount = (View) txtDetailPackageCount.getTag();
 		if (txtCount!=null)
 			((EditText)txtCount).setText(packageCount+"");
 	}

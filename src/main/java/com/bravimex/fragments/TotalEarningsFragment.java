@@ -105,14 +105,14 @@ public class TotalEarningsFragment extends ParentFragment implements
 		float initialPointsBonus = 0;
 		for (int i = 0; i < mCountryInfo.mPerformanceBonus.size(); i++) {
 			if (i == (mCountryInfo.mPerformanceBonus.size() - 1)) {
-				if (mProspectData.totalPoints > mCountryInfo.mPerformanceBonus
+				if (mProspectData.totalPoints >= mCountryInfo.mPerformanceBonus
 						.get(i).mount) {
 					percentage = mCountryInfo.mPerformanceBonus.get(i).percent;
 					break;
 
 				}
 			} else {
-				if (mProspectData.totalPoints > mCountryInfo.mPerformanceBonus
+				if (mProspectData.totalPoints >= mCountryInfo.mPerformanceBonus
 						.get(i).mount
 						&& mProspectData.totalPoints < mCountryInfo.mPerformanceBonus
 								.get(i + 1).mount) {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bravimex.activities.ViewPdfActivity;
 import com.bravimex.es.R;
@@ -143,10 +144,15 @@ public class ViewPdfFragment extends ParentFragment {
 						@Override
 						public void callback(String url, File file,
 								AjaxStatus status) {
+							// The user may have left the screen while the file downloaded.
+							if (!isAdded()) {
+								return;
+							}
 							if (file != null) {
 								loadPdf();
 							} else {
 								Log.e("viewpdf", "download Failed");
+								Toast.makeText(getActivity(), R.string.pdf_load_error, Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -168,7 +174,9 @@ public class ViewPdfFragment extends ParentFragment {
 				txtCurrentPage.setText("1");
 				txtTotalPages.setText("/" + " " + pdfView.getPageCount());
 			} catch (Exception e) {
-
+				// A damaged file is dropped so that the next opening downloads it again.
+				imageFile.delete();
+				Toast.makeText(getActivity(), R.string.pdf_load_error, Toast.LENGTH_SHORT).show();
 			}
 		}
 

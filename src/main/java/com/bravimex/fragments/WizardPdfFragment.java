@@ -443,17 +443,17 @@ public class WizardPdfFragment extends ParentFragment implements
 		// Stays 0 when the tier list is empty, which makes the total bonus 0.
 		int performance_bonus_percent = 0;
 
-		// Picks the percent of the tier whose mount the points exceed; the last tier applies when
-		// the points exceed its mount, and any miss falls back to the first tier's percent.
+		// Picks the percent of the tier whose mount the points reach; the last tier applies when
+		// the points reach its mount, and any miss falls back to the first tier's percent.
 		for (int i = 0; i < mCountryInfo.mPerformanceBonus.size(); i++) {
 			// last item of the loop and amount is greater
 			if (i == mCountryInfo.mPerformanceBonus.size() - 1
-					&& mProspectData.totalPoints > mCountryInfo.mPerformanceBonus
+					&& mProspectData.totalPoints >= mCountryInfo.mPerformanceBonus
 							.get(i).mount) {
 				performance_bonus_percent = mCountryInfo.mPerformanceBonus
 						.get(i).percent;
 				break;
-			} else if (mProspectData.totalPoints > mCountryInfo.mPerformanceBonus
+			} else if (mProspectData.totalPoints >= mCountryInfo.mPerformanceBonus
 					.get(i).mount
 					&& mProspectData.totalPoints < mCountryInfo.mPerformanceBonus
 							.get(i + 1).mount) {
@@ -537,10 +537,10 @@ public class WizardPdfFragment extends ParentFragment implements
 						byte[] byteArray = stream1.toByteArray();
 
 						Image image = Image.getInstance(byteArray);
-						// Scales each capture to fit a box with the A4 height as its width and the
-						// A4 width as its height, keeping the aspect ratio.
-						image.scaleToFit(PageSize.A4.getHeight(),
-								PageSize.A4.getWidth());
+						// Scales each capture to fit the page inside its margins, keeping the aspect
+						// ratio.
+						image.scaleToFit(document.right() - document.left(),
+								document.top() - document.bottom());
 						document.add(image);
 
 						// Each bitmap goes on its own page, in order one to five.
@@ -552,8 +552,8 @@ public class WizardPdfFragment extends ParentFragment implements
 						byte[] byteArray2 = stream2.toByteArray();
 
 						image = Image.getInstance(byteArray2);
-						image.scaleToFit(PageSize.A4.getHeight(),
-								PageSize.A4.getWidth());
+						image.scaleToFit(document.right() - document.left(),
+								document.top() - document.bottom());
 						document.add(image);
 
 						document.newPage();
@@ -564,8 +564,8 @@ public class WizardPdfFragment extends ParentFragment implements
 						byte[] byteArray3 = stream3.toByteArray();
 
 						image = Image.getInstance(byteArray3);
-						image.scaleToFit(PageSize.A4.getHeight(),
-								PageSize.A4.getWidth());
+						image.scaleToFit(document.right() - document.left(),
+								document.top() - document.bottom());
 						document.add(image);
 
 						document.newPage();
@@ -576,8 +576,8 @@ public class WizardPdfFragment extends ParentFragment implements
 						byte[] byteArray4 = stream4.toByteArray();
 
 						image = Image.getInstance(byteArray4);
-						image.scaleToFit(PageSize.A4.getHeight(),
-								PageSize.A4.getWidth());
+						image.scaleToFit(document.right() - document.left(),
+								document.top() - document.bottom());
 						document.add(image);
 
 						document.newPage();
@@ -588,8 +588,8 @@ public class WizardPdfFragment extends ParentFragment implements
 						byte[] byteArray5 = stream5.toByteArray();
 
 						image = Image.getInstance(byteArray5);
-						image.scaleToFit(PageSize.A4.getHeight(),
-								PageSize.A4.getWidth());
+						image.scaleToFit(document.right() - document.left(),
+								document.top() - document.bottom());
 						document.add(image);
 
 						// Closing the document writes the pdf to the file; the message below is
@@ -646,7 +646,7 @@ public class WizardPdfFragment extends ParentFragment implements
 				if (msg.arg2 == 1) {
 					Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
-					emailIntent.setType("application/image");
+					emailIntent.setType("application/pdf");
 					emailIntent.putExtra(Intent.EXTRA_EMAIL,
 							new String[] { mProspectData.user.mEmail });
 					emailIntent
