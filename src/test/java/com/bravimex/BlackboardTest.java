@@ -160,7 +160,6 @@ public class BlackboardTest extends AppTestBase {
 		return home;
 	}
 
-
 	@Test
 	public void fileNameWithoutDotIsListed() throws Exception {
 		greenBoard("dibujopng");

@@ -18,13 +18,16 @@ import java.io.File;
 
 public class ViewPdfTest extends AppTestBase {
 
+	private static Intent catalogue() {
+		return new Intent(app(), ViewPdfActivity.class)
+				.putExtra("PDF", "catalogo_temporada.pdf")
+				.putExtra("FILE_URL", Constants.FILES_BASE_URL + "pdf/catalogo_temporada.pdf");
+	}
+
 	@Test
 	public void missingPdfIsDownloadedThenShownWithPageCount() {
 		saveUser("Ana", 1);
-		Intent intent = new Intent(app(), ViewPdfActivity.class)
-				.putExtra("PDF", "catalogo_temporada.pdf")
-				.putExtra("FILE_URL", Constants.FILES_BASE_URL + "pdf/catalogo_temporada.pdf");
-		ViewPdfActivity viewer = Robolectric.buildActivity(ViewPdfActivity.class, intent).setup().get();
+		ViewPdfActivity viewer = Robolectric.buildActivity(ViewPdfActivity.class, catalogue()).setup().get();
 		TextView pageCount = (TextView) viewer.findViewById(R.id.pageCount);
 		waitFor(() -> pageCount.getText().length() > 0);
 		assertEquals(new File("stubs/cms/files/pdf/catalogo_temporada.pdf").length(),
@@ -36,10 +39,7 @@ public class ViewPdfTest extends AppTestBase {
 	@Test
 	public void recreatedViewerKeepsOnePdfScreen() {
 		saveUser("Ana", 1);
-		Intent intent = new Intent(app(), ViewPdfActivity.class)
-				.putExtra("PDF", "catalogo_temporada.pdf")
-				.putExtra("FILE_URL", Constants.FILES_BASE_URL + "pdf/catalogo_temporada.pdf");
-		ViewPdfActivity viewer = Robolectric.buildActivity(ViewPdfActivity.class, intent).setup().recreate().get();
+		ViewPdfActivity viewer = Robolectric.buildActivity(ViewPdfActivity.class, catalogue()).setup().recreate().get();
 		int screens = 0;
 		for (Fragment fragment : viewer.getSupportFragmentManager().getFragments()) {
 			screens += fragment instanceof ViewPdfFragment ? 1 : 0;
