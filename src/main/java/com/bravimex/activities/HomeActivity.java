@@ -340,7 +340,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 		};
 
 		File[] files = fileDir.listFiles(filter);
-		String businessOpportunityPdfFile = mCountryInfo.presendBusinessOpportunityPdfUrl;
+		String businessOpportunityPdfFile = mCountryInfo.presentBusinessOpportunityPdfUrl;
 
 		if (businessOpportunityPdfFile != null && businessOpportunityPdfFile.length() > 0) {
 			businessOpportunityPdfFile = businessOpportunityPdfFile.substring(businessOpportunityPdfFile.indexOf("/") + 1);
@@ -349,17 +349,17 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 		}
 
 		Log.i("opportunityPdf", businessOpportunityPdfFile+"");
-		boolean isBuildAchievementPdfExists = false;
+		boolean isBusinessOpportunityPdfExists = false;
 
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].getName().equalsIgnoreCase(businessOpportunityPdfFile)) {
 				Log.i("opportunityPdf", "fle exists");
-				isBuildAchievementPdfExists = true;
+				isBusinessOpportunityPdfExists = true;
 				break;
 			}
 		}
 
-		if (!isBuildAchievementPdfExists) {
+		if (!isBusinessOpportunityPdfExists) {
 			File aDir = new File(getFilesDir() + "/pdf");
 			File targetFile = new File(aDir, businessOpportunityPdfFile);
 			if (!isInsideDir(aDir, targetFile)) {
@@ -370,7 +370,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 			AQuery aq = new AQuery(this);
 
 			aq.download(Constants.FILES_BASE_URL
-					+ mCountryInfo.presendBusinessOpportunityPdfUrl, targetFile,
+					+ mCountryInfo.presentBusinessOpportunityPdfUrl, targetFile,
 					new AjaxCallback<File>() {
 						@Override
 						public void callback(String url, File file,
@@ -465,7 +465,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 		ft.commit();
 	}
 
-	public void SelectMenuFromSettings(View v) {
+	public void selectMenuFromSettings(View v) {
 		onClick(mTxtMenuHome);
 	}
 	

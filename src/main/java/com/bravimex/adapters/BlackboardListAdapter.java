@@ -43,15 +43,15 @@ public class BlackboardListAdapter extends ArrayAdapter<BrowseBlackboardFragment
 		} else {
 			holder = (ViewHolder) rowView.getTag();
 		}
-		BrowseBlackboardFragment.Blackboard checklist = getItem(position);
+		BrowseBlackboardFragment.Blackboard blackboard = getItem(position);
 		// Shows the file name up to its first dot, so "plan.v2.pdf" displays as "plan"; a name
 		// with no dot is shown whole.
-		int dot = checklist.fileName.indexOf(".");
-		holder.txtName.setText(dot < 0 ? checklist.fileName : checklist.fileName.substring(0, dot));
+		int dot = blackboard.fileName.indexOf(".");
+		holder.txtName.setText(dot < 0 ? blackboard.fileName : blackboard.fileName.substring(0, dot));
 		// Background and text color are set on every bind because recycled rows keep the previous
 		// item's styling.
-		rowView.setBackgroundResource(checklist.selected?R.drawable.btn_white_bg:R.drawable.btn_border_white);
-		holder.txtName.setTextColor(checklist.selected?colorSelected:colorNormal);
+		rowView.setBackgroundResource(blackboard.selected?R.drawable.btn_white_bg:R.drawable.btn_border_white);
+		holder.txtName.setTextColor(blackboard.selected?colorSelected:colorNormal);
 		return rowView;
 	}
 

@@ -45,15 +45,15 @@ public class ExistingProspectsListAdapter extends ArrayAdapter<ProspectData> {
 		} else {
 			holder = (ViewHolder) rowView.getTag();
 		}
-		ProspectData checklist = getItem(position);
+		ProspectData prospect = getItem(position);
 		// Logs each bound row; the null check on user keeps logging from throwing when a prospect
 		// has no user.
-		Log.i("prospectdata", checklist.name+", "+checklist.createdDate+(checklist.user==null?"null":"not null:"+checklist.user.mEmail));
-		holder.txtName.setText(checklist.name);
+		Log.i("prospectdata", prospect.name+", "+prospect.createdDate+(prospect.user==null?"null":"not null:"+prospect.user.mEmail));
+		holder.txtName.setText(prospect.name);
 		// Styling is reapplied on every bind because rows are recycled.
-		rowView.setBackgroundResource(checklist.isSelected ? R.drawable.btn_white_bg
+		rowView.setBackgroundResource(prospect.isSelected ? R.drawable.btn_white_bg
 				: R.drawable.btn_border_white);
-		holder.txtName.setTextColor(checklist.isSelected ? colorSelected
+		holder.txtName.setTextColor(prospect.isSelected ? colorSelected
 				: colorNormal);
 		return rowView;
 	}

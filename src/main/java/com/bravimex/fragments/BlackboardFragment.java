@@ -243,9 +243,9 @@ public class BlackboardFragment extends Fragment {
 					} else {
 						txt.setBackgroundResource(0);
 						txt.setCursorVisible(false);
-						final Bitmap b2 = txt.getDrawingCache();
+						final Bitmap textBitmap = txt.getDrawingCache();
 
-						drawingView.drawTextOnCanvas(b2, txt.getLeft(),
+						drawingView.drawTextOnCanvas(textBitmap, txt.getLeft(),
 								txt.getTop());
 						Log.i("blackboard", "removing view");
 						layoutTextArea.removeView(txt);
@@ -452,11 +452,11 @@ public class BlackboardFragment extends Fragment {
 					// because disabling the cache can recycle the cached bitmap.
 					layoutBlackboard.setDrawingCacheEnabled(true);
 					layoutBlackboard.buildDrawingCache();
-					Bitmap bitmap1 = layoutBlackboard.getDrawingCache(true);
-					Bitmap b = Bitmap.createBitmap(bitmap1);
+					Bitmap drawingCache = layoutBlackboard.getDrawingCache(true);
+					Bitmap snapshot = Bitmap.createBitmap(drawingCache);
 					layoutBlackboard.setDrawingCacheEnabled(false);
 
-					if (storeImage(b, fileName)) {
+					if (storeImage(snapshot, fileName)) {
 						Toast.makeText(context, R.string.blackboard_saved,
 								Toast.LENGTH_SHORT).show();
 					}
@@ -485,7 +485,7 @@ public class BlackboardFragment extends Fragment {
 					// setPositiveButton would always dismiss it.
 					Button theButton = alertDialog
 							.getButton(DialogInterface.BUTTON_POSITIVE);
-					theButton.setOnClickListener(new CustomListener(
+					theButton.setOnClickListener(new SaveNameListener(
 							alertDialog, input));
 				}
 				break;
@@ -541,33 +541,33 @@ public class BlackboardFragment extends Fragment {
 	 * field. The name is trimmed before saving, and the dialog closes only when the store
 	 * succeeds.
 	 */
-	class CustomListener implements View.OnClickListener {
+	class SaveNameListener implements View.OnClickListener {
 		EditText input;
 
 		private final Dialog dialog;
 
-		public CustomListener(Dialog dialog, EditText ip) {
+		public SaveNameListener(Dialog dialog, EditText input) {
 			this.dialog = dialog;
-			this.input = ip;
+			this.input = input;
 		}
 
 		@Override
 		public void onClick(View v) {
 
-			String usInput = input.getText().toString();
+			String userInput = input.getText().toString();
 
-			if (usInput != null && usInput.trim().length() > 0) {
+			if (userInput != null && userInput.trim().length() > 0) {
 				layoutBlackboard.setDrawingCacheEnabled(true);
 				layoutBlackboard.buildDrawingCache();
-				Bitmap bitmap1 = layoutBlackboard.getDrawingCache(true);
-				Bitmap b = Bitmap.createBitmap(bitmap1);
+				Bitmap drawingCache = layoutBlackboard.getDrawingCache(true);
+				Bitmap snapshot = Bitmap.createBitmap(drawingCache);
 				layoutBlackboard.setDrawingCacheEnabled(false);
 
 				// fileName is still null on this path, so getOutputMediaFile appends ".jpg" to the
 				// trimmed name. fileName is then set to that file's name, so the next Save
 				// overwrites it without asking for a name.
-				if (storeImage(b, usInput.trim())) {
-					fileName = usInput.trim() + ".jpg";
+				if (storeImage(snapshot, userInput.trim())) {
+					fileName = userInput.trim() + ".jpg";
 					Toast.makeText(context, R.string.blackboard_saved,
 							Toast.LENGTH_SHORT).show();
 					dialog.dismiss();
@@ -647,18 +647,18 @@ public class BlackboardFragment extends Fragment {
 				return null;
 			}
 		}
-		String timeStamp = name;
+		String mediaFileName = name;
 
 		// When no file is open, the typed name gets ".jpg" appended, but the bytes written are
 		// always PNG. When a file is open, the name argument is ignored and the stored fileName is
 		// reused as is.
 		if (fileName == null)
-			timeStamp += ".jpg";
+			mediaFileName += ".jpg";
 		else
-			timeStamp = fileName;
+			mediaFileName = fileName;
 
 		File mediaFile = new File(mediaStorageDir.getPath() + File.separator
-				+ timeStamp);
+				+ mediaFileName);
 
 		return mediaFile;
 	}
@@ -666,17 +666,17 @@ public class BlackboardFragment extends Fragment {
 	private boolean storeImage(Bitmap imageData, String name) {
 
 		boolean success = false;
-		File sdIconStorageDir = getOutputMediaFile(name);
+		File mediaFile = getOutputMediaFile(name);
 
 		// A null file means the Blackboard directory could not be created, and the user sees a
 		// fixed error toast.
-		if (sdIconStorageDir == null)
+		if (mediaFile == null)
 			Toast.makeText(context, "No se pudo guardar la nota",
 					Toast.LENGTH_SHORT).show();
 		else {
 			BufferedOutputStream bos = null;
 			try {
-				String storepath = sdIconStorageDir.toString();
+				String storepath = mediaFile.toString();
 				FileOutputStream fileOutputStream = new FileOutputStream(
 						storepath);
 

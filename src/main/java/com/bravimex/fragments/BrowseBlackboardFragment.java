@@ -38,7 +38,7 @@ public class BrowseBlackboardFragment extends ParentFragment implements View.OnC
 	/**
 	 * Matched by suffix only, so a name such as "xpng" also passes; the comparison is lower-cased.
 	 */
-	final String image_file_extensions[] = new String[] { "jpg", "jpeg", "png" };
+	final String[] imageFileExtensions = new String[] { "jpg", "jpeg", "png" };
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -76,7 +76,7 @@ public class BrowseBlackboardFragment extends ParentFragment implements View.OnC
 			blackboardListView.setAdapter(mBlackboardListAdapter);
 			blackboardListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0,View view, int position, long id) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// Single selection is kept by clearing every flag before setting the tapped
 					// one.
 					for (Blackboard file : mBlackboardFiles) {
@@ -117,7 +117,7 @@ public class BrowseBlackboardFragment extends ParentFragment implements View.OnC
 	}
 
 	private ArrayList<Blackboard> readBlackboardFiles() {
-		ArrayList<Blackboard> blackboard = new ArrayList<Blackboard>();
+		ArrayList<Blackboard> blackboards = new ArrayList<Blackboard>();
 		File directory = new File(Environment.getExternalStorageDirectory(), "/Blackboard");
 		// only image files with an allowed extension
 		FileFilter fileFilter = new FileFilter() {
@@ -132,22 +132,22 @@ public class BrowseBlackboardFragment extends ParentFragment implements View.OnC
 		File[] files = directory.listFiles(fileFilter);
 
 		if (files == null) {
-			return blackboard;
+			return blackboards;
 		} else {
 			for (int i = 0; i < files.length; i++) {
-				Blackboard blackboardObj = new Blackboard();
-				blackboardObj.filePath = files[i].getAbsolutePath();
-				blackboardObj.fileName = files[i].getName();
-				blackboard.add(blackboardObj);
+				Blackboard blackboard = new Blackboard();
+				blackboard.filePath = files[i].getAbsolutePath();
+				blackboard.fileName = files[i].getName();
+				blackboards.add(blackboard);
 			}
 		}
 
-		return blackboard;
+		return blackboards;
 	}
 
-	private boolean isFileExtensionAllowed(String filePath) {
-		for (String fileExtension : image_file_extensions) {
-			if (filePath.toLowerCase().endsWith(fileExtension)) {
+	private boolean isFileExtensionAllowed(String fileName) {
+		for (String fileExtension : imageFileExtensions) {
+			if (fileName.toLowerCase().endsWith(fileExtension)) {
 				return true;
 			}
 		}

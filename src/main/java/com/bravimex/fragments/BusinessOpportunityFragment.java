@@ -90,8 +90,8 @@ public class BusinessOpportunityFragment extends ParentFragment {
 				imgBusinessOpportunityVideoPlay
 						.setOnClickListener(onPlayVideoClickListener);
 			}
-			if (mCountryInfo.presendBusinessOpportunityPdfUrl != null
-					&& mCountryInfo.presendBusinessOpportunityPdfUrl.length() > 0) {
+			if (mCountryInfo.presentBusinessOpportunityPdfUrl != null
+					&& mCountryInfo.presentBusinessOpportunityPdfUrl.length() > 0) {
 				imgPresentBusinessOpportunityPdf
 						.setOnClickListener(onBusinessOpportunityPdfClicked);
 			}
@@ -102,11 +102,11 @@ public class BusinessOpportunityFragment extends ParentFragment {
 			}
 			loadVideoThumb();
 			loadPdfThumb();
-			loadRegisterNewBusinessthumb();
+			loadRegisterNewBusinessThumb();
 		}
 	}
 
-	private void loadRegisterNewBusinessthumb() {
+	private void loadRegisterNewBusinessThumb() {
 		if (mCountryInfo.newBusinessRegisterImageUrl != null
 				&& mCountryInfo.newBusinessRegisterImageUrl.length() > 0) {
 			// Image URLs are the media host, then the country's image directory, then the file
@@ -178,8 +178,8 @@ public class BusinessOpportunityFragment extends ParentFragment {
 	private View.OnClickListener onBusinessOpportunityPdfClicked = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
-			String businessOpportunityPdfFile = mCountryInfo.presendBusinessOpportunityPdfUrl;
+		public void onClick(View v) {
+			String businessOpportunityPdfFile = mCountryInfo.presentBusinessOpportunityPdfUrl;
 			if (businessOpportunityPdfFile != null
 					&& businessOpportunityPdfFile.length() > 0) {
 				// Drops everything up to and including the first slash, so "files/plan.pdf"
@@ -193,7 +193,7 @@ public class BusinessOpportunityFragment extends ParentFragment {
 				// the unstripped path.
 				if (isTablet()) {
 					((HomeActivity) getActivity())
-							.showPdfDialog(businessOpportunityPdfFile, Constants.FILES_BASE_URL + mCountryInfo.presendBusinessOpportunityPdfUrl, null);
+							.showPdfDialog(businessOpportunityPdfFile, Constants.FILES_BASE_URL + mCountryInfo.presentBusinessOpportunityPdfUrl, null);
 				} else {
 					Intent intent = new Intent(getActivity(),
 							ViewPdfActivity.class);
@@ -201,7 +201,7 @@ public class BusinessOpportunityFragment extends ParentFragment {
 							businessOpportunityPdfFile);
 					intent.putExtra("FILE_URL",
 							Constants.FILES_BASE_URL
-									+ mCountryInfo.presendBusinessOpportunityPdfUrl);
+									+ mCountryInfo.presentBusinessOpportunityPdfUrl);
 					startActivity(intent);
 				}
 			}
@@ -212,7 +212,7 @@ public class BusinessOpportunityFragment extends ParentFragment {
 	private View.OnClickListener onPlayVideoClickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Opens the YouTube app through its vnd.youtube scheme when it is installed; otherwise
 			// the original URL goes to whatever handles ACTION_VIEW.
 			if (isAppInstalled("com.google.android.youtube")) {
@@ -239,7 +239,7 @@ public class BusinessOpportunityFragment extends ParentFragment {
 	private View.OnClickListener onRegisterNewBusinessClickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Shows the external link and waits for the user to accept before leaving the app for
 			// the browser.
 			AlertDialog.Builder newDialog = new AlertDialog.Builder(
@@ -270,7 +270,7 @@ public class BusinessOpportunityFragment extends ParentFragment {
 	private View.OnClickListener onBlackboardMenuClicked = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Log.i("isTablet", "" + isTablet());
 			if (isTablet()) {
 				((HomeActivity) getActivity()).showBlackboardView(null, null);

@@ -61,7 +61,7 @@ public class CheckListFragment extends ParentFragment implements
 		btnBack = (Button) view.findViewById(R.id.btnBack);
 		txtTitleProspect = (TextView) view.findViewById(R.id.txtTitleProspect);
 		mListViewCheckList = (ListView) view.findViewById(R.id.listViewCheckList);
-		mListViewCheckList.setOnItemClickListener(OnChecklistItemClicked);
+		mListViewCheckList.setOnItemClickListener(onChecklistItemClicked);
 		txtTotal = (TextView) view.findViewById(R.id.txtTotal);
 		btnContinue.setOnClickListener(this);
 		btnBack.setOnClickListener(this);
@@ -101,7 +101,7 @@ public class CheckListFragment extends ParentFragment implements
 				+ getString(R.string.checklist_title_text));
 	}
 
-	private AdapterView.OnItemClickListener OnChecklistItemClicked = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener onChecklistItemClicked = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> adapter, View itemView, int position,

@@ -358,8 +358,8 @@ public class ConsumptionFragment extends ParentFragment implements View.OnClickL
 		Bundle data = this.getArguments();
 		if (data != null)
 		{
-			boolean bandera = data.getBoolean("Bandera");
-			if (bandera)
+			boolean showExpenditure = data.getBoolean("SHOW_EXPENDITURE");
+			if (showExpenditure)
 			{
 				actualPrice = mProspectData.actualSpent;
 				showMonthlyExpenditure();

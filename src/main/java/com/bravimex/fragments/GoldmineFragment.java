@@ -81,10 +81,10 @@ public class GoldmineFragment extends ParentFragment {
 		}
 	}
 
-	public void showConsumptionFragment(boolean bandera) {
+	public void showConsumptionFragment(boolean showExpenditure) {
 		ConsumptionFragment fragment = new ConsumptionFragment();
 		Bundle bundle = new Bundle();
-		bundle.putBoolean("Bandera", bandera);
+		bundle.putBoolean("SHOW_EXPENDITURE", showExpenditure);
 		fragment.setArguments(bundle);
 		showStep(fragment);
 	}

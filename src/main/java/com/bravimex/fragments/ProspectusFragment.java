@@ -156,7 +156,7 @@ public class ProspectusFragment extends ParentFragment implements View.OnClickLi
                 showCreateNewProspectusLayout();
                 break;
             case R.id.btnChooseExisting:
-                showChooseExistingProspecutsLayout();
+                showChooseExistingProspectsLayout();
                 break;
         }
     }
@@ -187,19 +187,19 @@ public class ProspectusFragment extends ParentFragment implements View.OnClickLi
         // The prospect keeps only the name directly; the contact details travel in the attached
         // User object.
         ProspectData mProspectData = new ProspectData();
-        User user = new com.bravimex.model.User();
+        User prospectUser = new User();
         mProspectData.name = mName;
-        user.mName = mName;
-        user.mCountryId = mCountryId;
-        user.mEmail = mEmail;
-        user.mPhone = mPhone;
+        prospectUser.mName = mName;
+        prospectUser.mCountryId = mCountryId;
+        prospectUser.mEmail = mEmail;
+        prospectUser.mPhone = mPhone;
         Calendar cal = Calendar.getInstance();
         // The creation time is stored as epoch milliseconds.
         mProspectData.createdDate = cal.getTimeInMillis();
-        mProspectData.user = user;
+        mProspectData.user = prospectUser;
 
         // Save the data in the database
-        mProspectData.prospectId = (int) dbManager.saveProspectData(0, "user", user);
+        mProspectData.prospectId = (int) dbManager.saveProspectData(0, "user", prospectUser);
 
         // Send it to the parent class
         ((GoldmineFragment) getParentFragment()).mProspectData = mProspectData;
@@ -227,7 +227,7 @@ public class ProspectusFragment extends ParentFragment implements View.OnClickLi
      * Reloads prospects from the database every time the list is shown, so newly saved ones
      * appear.
      */
-    private void showChooseExistingProspecutsLayout() {
+    private void showChooseExistingProspectsLayout() {
         // Create list based on real data
         mProspectDataList.clear();
         mProspectDataList.addAll(dbManager.getProspectData());

@@ -36,12 +36,12 @@ public class ReadMoreImageFragment extends ParentFragment{
 	 * no arguments to read.
 	 */
 	public static ReadMoreImageFragment newInstance(String title, String imagePath) {
-		ReadMoreImageFragment viewPdfFragment = new ReadMoreImageFragment();
+		ReadMoreImageFragment readMoreImageFragment = new ReadMoreImageFragment();
 		Bundle args = new Bundle();
 		args.putString("PAGE_TITLE", title);
 		args.putString("IMAGE_URL", imagePath);
-		viewPdfFragment.setArguments(args);
-		return viewPdfFragment;
+		readMoreImageFragment.setArguments(args);
+		return readMoreImageFragment;
 	}
 
 	@Override

@@ -171,7 +171,7 @@ public class RecommendedFragment extends ParentFragment implements OnClickListen
 	}
 
 	private View getPackageView(final Package packageItem,
-			boolean isPerson1Selected) {
+			boolean isPerson1) {
 		LinearLayout view = (LinearLayout) mInflater.inflate(
 				R.layout.layout_package, null);
 		// Weight .5 against the row's weightSum of 1 makes each package take half the row width.
@@ -196,11 +196,11 @@ public class RecommendedFragment extends ParentFragment implements OnClickListen
 		txtPackageCount.setTag(packageItem);
 		// Person 2 fields are offset by 100 so both sets keep distinct ids
 		txtPackageCount
-				.setId(isPerson1Selected ? packageItem.mPackageId : packageItem.mPackageId + 100);
+				.setId(isPerson1 ? packageItem.mPackageId : packageItem.mPackageId + 100);
 		// Listeners are attached before the saved count is restored below, so setText there fires
 		// them and refreshes totals.
 		txtPackageCount
-				.addTextChangedListener(isPerson1Selected ? onPerson1PackageCountListener
+				.addTextChangedListener(isPerson1 ? onPerson1PackageCountListener
 						: onPerson2PackageCountListener);
 		((GoldmineFragment) getParentFragment()).mToolbarPackage.findViewById(
 				R.id.imgPackageClose).setOnClickListener(this);
@@ -253,7 +253,7 @@ public class RecommendedFragment extends ParentFragment implements OnClickListen
 					}
 				});
 		
-		if (isPerson1Selected){
+		if (isPerson1){
 			if(mProspectData.person1Data.mSelectedPackage.containsKey(packageItem.mPackageId)){
 				int count = mProspectData.person1Data.mSelectedPackage.get(packageItem.mPackageId);
 				// A stored count of 0 is shown as an empty field, which the count walks read back

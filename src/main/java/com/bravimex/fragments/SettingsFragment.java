@@ -92,7 +92,7 @@ public class SettingsFragment extends ParentFragment implements View.OnClickList
 		case R.id.btnCancel:
 			mHomeActivity = (HomeActivity) getActivity();
 			if (mHomeActivity instanceof HomeActivity)
-				mHomeActivity.SelectMenuFromSettings(v);
+				mHomeActivity.selectMenuFromSettings(v);
 			break;
 		case R.id.btnSubmit:
 			if (isFormFieldsValid()) {

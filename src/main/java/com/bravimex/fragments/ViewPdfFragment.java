@@ -25,7 +25,7 @@ import java.io.FileFilter;
 public class ViewPdfFragment extends ParentFragment {
 
 	private PDFView pdfView;
-	private String businessOpportunityPdfFile;
+	private String fileName;
 	private String fileUrl;
 	private Toolbar mToolbar;
 	private String pageTitle;
@@ -57,7 +57,7 @@ public class ViewPdfFragment extends ParentFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		businessOpportunityPdfFile = getArguments().getString("FILE_NAME");
+		fileName = getArguments().getString("FILE_NAME");
 		fileUrl = getArguments().getString("FILE_URL");
 		Log.i("file url" , fileUrl);
 		pageTitle = getArguments().getString("PAGE_TITLE");
@@ -119,25 +119,25 @@ public class ViewPdfFragment extends ParentFragment {
 	private void checkIfFileExists() {
 		File folder = new File(getActivity().getFilesDir() + "/pdf");
 		folder.mkdirs();
-		FileFilter imageFilter = new FileFilter() {
+		FileFilter fileFilter = new FileFilter() {
 			@Override
 			public boolean accept(File file) {
 				return file.isFile();
 			}
 
 		};
-		File[] files = folder.listFiles(imageFilter);
-		boolean isBuildAchievementPdfExists = false;
+		File[] files = folder.listFiles(fileFilter);
+		boolean isPdfExists = false;
 		for (int i = 0; i < files.length; i++) {
-			if (files[i].getName().equalsIgnoreCase(businessOpportunityPdfFile)) {
-				isBuildAchievementPdfExists = true;
+			if (files[i].getName().equalsIgnoreCase(fileName)) {
+				isPdfExists = true;
 				break;
 			}
 		}
 
-		if (!isBuildAchievementPdfExists) {
+		if (!isPdfExists) {
 			File parent = new File(getActivity().getFilesDir() + "/pdf");
-			File output = new File(parent, businessOpportunityPdfFile);
+			File output = new File(parent, fileName);
 			AQuery aq = new AQuery(getActivity());
 			aq.progress(R.id.progressBar).download(fileUrl, output,
 					new AjaxCallback<File>() {
@@ -164,18 +164,18 @@ public class ViewPdfFragment extends ParentFragment {
 
 	private void loadPdf() {
 		progress.setVisibility(View.GONE);
-		File imageFile = new File(getActivity().getFilesDir() + "/pdf/" + businessOpportunityPdfFile);
+		File pdfFile = new File(getActivity().getFilesDir() + "/pdf/" + fileName);
 
-		if (imageFile != null) {
+		if (pdfFile != null) {
 			try {
-				pdfView.fromFile(imageFile).defaultPage(1).showMinimap(true)
+				pdfView.fromFile(pdfFile).defaultPage(1).showMinimap(true)
 						.enableSwipe(true).onPageChange(onPageChangeListener)
 						.load();
 				txtCurrentPage.setText("1");
 				txtTotalPages.setText("/" + " " + pdfView.getPageCount());
 			} catch (Exception e) {
 				// A damaged file is dropped so that the next opening downloads it again.
-				imageFile.delete();
+				pdfFile.delete();
 				Toast.makeText(getActivity(), R.string.pdf_load_error, Toast.LENGTH_SHORT).show();
 			}
 		}

@@ -171,7 +171,7 @@ public class WizardPdfFragment extends ParentFragment implements
 				new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						saveAsPdf(false);
 					}
 				});
@@ -179,7 +179,7 @@ public class WizardPdfFragment extends ParentFragment implements
 				new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						saveAsPdf(true);
 					}
 				});
@@ -441,7 +441,7 @@ public class WizardPdfFragment extends ParentFragment implements
 
 	private void loadBonusData() {
 		// Stays 0 when the tier list is empty, which makes the total bonus 0.
-		int performance_bonus_percent = 0;
+		int performanceBonusPercent = 0;
 
 		// Picks the percent of the tier whose mount the points reach; the last tier applies when
 		// the points reach its mount, and any miss falls back to the first tier's percent.
@@ -450,18 +450,18 @@ public class WizardPdfFragment extends ParentFragment implements
 			if (i == mCountryInfo.mPerformanceBonus.size() - 1
 					&& mProspectData.totalPoints >= mCountryInfo.mPerformanceBonus
 							.get(i).mount) {
-				performance_bonus_percent = mCountryInfo.mPerformanceBonus
+				performanceBonusPercent = mCountryInfo.mPerformanceBonus
 						.get(i).percent;
 				break;
 			} else if (mProspectData.totalPoints >= mCountryInfo.mPerformanceBonus
 					.get(i).mount
 					&& mProspectData.totalPoints < mCountryInfo.mPerformanceBonus
 							.get(i + 1).mount) {
-				performance_bonus_percent = mCountryInfo.mPerformanceBonus
+				performanceBonusPercent = mCountryInfo.mPerformanceBonus
 						.get(i).percent;
 				break;
 			} else {
-				performance_bonus_percent = mCountryInfo.mPerformanceBonus
+				performanceBonusPercent = mCountryInfo.mPerformanceBonus
 						.get(0).percent;
 			}
 		}
@@ -469,9 +469,9 @@ public class WizardPdfFragment extends ParentFragment implements
 		// prospect points; e.g. pvbv 2, initialPoints 100, totalPoints 300, percent 6 gives 12 +
 		// 36 = 48.
 		mTotalBonus = mCountryInfo.pvbv * mCountryInfo.initialPoints
-				* performance_bonus_percent / 100.0F
+				* performanceBonusPercent / 100.0F
 				+ mCountryInfo.pvbv * mProspectData.totalPoints
-				* performance_bonus_percent / 100.0F;
+				* performanceBonusPercent / 100.0F;
 		txtTotalBonus.setText(Util.getFormattedPrice(mCountryInfo.currency,
 				mCountryInfo.centsSeparatorSymbol,
 				mCountryInfo.thousandSeparatorSymbol, mTotalBonus));

@@ -71,7 +71,7 @@ public class CountryInfo {
 	public String presentBusinessOpportunityImageUrl;
 	
 	@SerializedName("present_business_oportunity_pdf")
-	public String presendBusinessOpportunityPdfUrl;
+	public String presentBusinessOpportunityPdfUrl;
 	
 	@SerializedName("set_goals_btn_img")
 	public String setGoalsImageUrl;
