@@ -244,11 +244,11 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 			int countryId = mBravimexApplication.getCountryId();
 			// check any updates available for the selected country id.
 			if (Util.getTimeStamp(mCountryInfo.modifiedDate) > mBravimexApplication
-					.getAppModified("country_info_modified")
+					.getAppModified(Constants.COUNTRY_INFO_MODIFIED)
 					|| countryId != mCountryInfo.countryId) {
 				mBravimexApplication
 						.setAppPreferences(
-								"country_info_modified",
+								Constants.COUNTRY_INFO_MODIFIED,
 								Util.getTimeStamp(mCountryInfo.modifiedDate));
 				mBravimexApplication.setCountryInfo(object.toString());
 				mBravimexApplication.setAppPreferences("countryId", mCountryInfo.countryId);

@@ -3,6 +3,7 @@ package com.bravimex.app;
 import android.app.Application;
 import android.content.SharedPreferences;
 
+import com.bravimex.helpers.Constants;
 import com.bravimex.model.User;
 
 /**
@@ -106,17 +107,17 @@ public class BravimexApplication extends Application {
 
     public void setCountryInfo(String info) {
         SharedPreferences.Editor edit = mCountryInfoPreferences.edit();
-        edit.putString("country_info", info);
+        edit.putString(Constants.COUNTRY_INFO, info);
         edit.commit();
     }
 
     public String getCountryInfo() {
-        return mCountryInfoPreferences.getString("country_info", "");
+        return mCountryInfoPreferences.getString(Constants.COUNTRY_INFO, "");
     }
 
     public void setPackageInfo(String info) {
         SharedPreferences.Editor edit = mPackageInfoPreferences.edit();
-        edit.putString("package_info", info);
+        edit.putString(Constants.PACKAGE_INFO, info);
         edit.commit();
     }
     
@@ -125,11 +126,11 @@ public class BravimexApplication extends Application {
      */
     public void setHelpInfo(String info) {
         SharedPreferences.Editor edit = mAppPreferences.edit();
-        edit.putString("help_info", info);
+        edit.putString(Constants.HELP_INFO, info);
         edit.commit();
     }
 
     public String getPackageInfo() {
-        return mPackageInfoPreferences.getString("package_info", "");
+        return mPackageInfoPreferences.getString(Constants.PACKAGE_INFO, "");
     }
 }

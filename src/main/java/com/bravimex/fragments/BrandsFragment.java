@@ -99,8 +99,8 @@ public class BrandsFragment extends ParentFragment implements View.OnClickListen
 		if (mBrandSliderItems != null && mBrandSliderItems.size() > 0) {
 			mBrandSlider = new BrandSlider();
 			mBrandSlider.mBannerSliderItems = mBrandSliderItems;
-			mBrandSlider.serverImageDir = mBravimexApplication.getAppSettings("brand_image_directory");
-			mBrandSlider.modifiedTimeStamp = mBravimexApplication.getAppModified("brand_slider_modified");
+			mBrandSlider.serverImageDir = mBravimexApplication.getAppSettings(Constants.BRAND_IMAGE_DIR);
+			mBrandSlider.modifiedTimeStamp = mBravimexApplication.getAppModified(Constants.BRAND_SLIDER_MODIFIED);
 			loadBrandSliderItems();
 		}
 		// get latest brand slider data
@@ -174,11 +174,11 @@ public class BrandsFragment extends ParentFragment implements View.OnClickListen
 		// The slider is replaced when the server timestamp is newer than the stored one, the item
 		// count differs, or the country has changed.
 		long timeStamp=Util.getTimeStamp(mBrandSlider.modifiedDate);
-		if (timeStamp > mBravimexApplication.getAppModified("brand_slider_modified")
+		if (timeStamp > mBravimexApplication.getAppModified(Constants.BRAND_SLIDER_MODIFIED)
 				|| mBrandSlider.mBannerSliderItems.size()!= mBrandSliderItems.size()
 				|| user.mCountryId != mBravimexApplication.getCountryId()) {
-			mBravimexApplication.setAppPreferences("brand_slider_modified", timeStamp);
-			mBravimexApplication.setAppPreferences("brand_image_directory", mBrandSlider.serverImageDir);
+			mBravimexApplication.setAppPreferences(Constants.BRAND_SLIDER_MODIFIED, timeStamp);
+			mBravimexApplication.setAppPreferences(Constants.BRAND_IMAGE_DIR, mBrandSlider.serverImageDir);
 			// The list is cleared and refilled in place rather than reassigned, so child pages
 			// that read by index see the new items.
 			mBrandSliderItems.clear();

@@ -106,8 +106,8 @@ public class HomeFragment extends ParentFragment implements OnClickListener{
 		if(mHomeSliderItems!=null && mHomeSliderItems.size() >0){
 			mHomeSlider = new HomeSlider();
 			mHomeSlider.mHomeSliderItems = mHomeSliderItems;
-			mHomeSlider.serverImageDir = mBravimexApplication.getAppSettings("server_image_directory");
-			mHomeSlider.modifiedTimeStamp = mBravimexApplication.getAppModified("home_slider_modified");
+			mHomeSlider.serverImageDir = mBravimexApplication.getAppSettings(Constants.SERVER_IMAGE_DIR);
+			mHomeSlider.modifiedTimeStamp = mBravimexApplication.getAppModified(Constants.HOME_SLIDER_MODIFIED);
 			loadHomeSliderItems();
 		}
 		getHomeSliderItems();
@@ -247,8 +247,8 @@ public class HomeFragment extends ParentFragment implements OnClickListener{
 		Gson gson = new Gson();
 		mHomeSlider	 = gson.fromJson(object.toString(), JsonEntities.class).getmHomeSlider();
 		long modified =  Util.getTimeStamp(mHomeSlider.modifiedDate);		
-		mBravimexApplication.setAppPreferences("home_slider_modified", modified);
-		mBravimexApplication.setAppPreferences("server_image_directory", mHomeSlider.serverImageDir);
+		mBravimexApplication.setAppPreferences(Constants.HOME_SLIDER_MODIFIED, modified);
+		mBravimexApplication.setAppPreferences(Constants.SERVER_IMAGE_DIR, mHomeSlider.serverImageDir);
 		
 		mHomeSliderItems.clear();
 		mHomeSliderItems.addAll(mHomeSlider.mHomeSliderItems);
