@@ -22,7 +22,7 @@ public class BlackboardActivity extends ParentActivity {
 		ft.add(R.id.contentFrame, blackboardFragment);
 		ft.addToBackStack(null);
 		ft.commit();
-	};
+	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -30,12 +30,11 @@ public class BlackboardActivity extends ParentActivity {
 			Log.i("BlackboardActivity", requestCode+", "+resultCode+", "+data.getStringExtra("FILE_NAME"));
 			blackboardFragment.loadFile(data.getStringExtra("FILE_NAME"), data.getStringExtra("FILE_PATH"));
 		}
-	};
+	}
 
 	@Override
 	public void onBackPressed() {
 		blackboardFragment.showExitConfirmDialog();
-		return;
 	}
 
 }

@@ -16,6 +16,6 @@ public class BrowseBlackboardActivity extends ParentActivity {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.add(R.id.contentFrame, new BrowseBlackboardFragment());
 		ft.commit();
-	};
+	}
 
 }

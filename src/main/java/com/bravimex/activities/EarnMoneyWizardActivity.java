@@ -34,7 +34,6 @@ public class EarnMoneyWizardActivity extends ParentActivity {
 		} else {
 			super.onBackPressed();
 		}
-		return;
 	}
 
 }

@@ -68,7 +68,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 			mCountryInfo = gson.fromJson(countryInfo, JsonEntities.class)
 					.getmCountryInfo();
 		}
-	};
+	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -76,7 +76,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 			Log.i("BlackboardActivity", requestCode+", "+resultCode+", "+data.getStringExtra("FILE_NAME"));
 			blackboardFragment.loadFile(data.getStringExtra("FILE_NAME"), data.getStringExtra("FILE_PATH"));
 		}
-	};
+	}
 	
 	private void initViews() {
 		mToolbar = (Toolbar) findViewById(R.id.toolbarLayout);
@@ -221,7 +221,6 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 		}else {
 			super.onBackPressed();
 		}
-		return;
 	}
 
 	public void fetchCountryInfo() {

@@ -73,7 +73,7 @@ public class DbManager {
 			insertHomeSliderItem(homeSlider);
 		}
 
-		return rowsAffected > 0 ? true : false;
+		return rowsAffected > 0;
 	}
 
 	/**
@@ -94,7 +94,7 @@ public class DbManager {
 			insertBrandSliderItem(brandItem);
 		}
 
-		return rowsAffected > 0 ? true : false;
+		return rowsAffected > 0;
 	}
 
 	/**

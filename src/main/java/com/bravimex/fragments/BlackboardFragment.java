@@ -83,21 +83,21 @@ public class BlackboardFragment extends Fragment {
 	private void initViews(View view) {
 		initToolbar(view);
 		drawingView = (DrawingView) view.findViewById(R.id.drawingView);
-		layoutBlackboard = (View) view.findViewById(R.id.blackboardLayout);
+		layoutBlackboard = view.findViewById(R.id.blackboardLayout);
 
 		layoutTextArea = (RelativeLayout) view
 				.findViewById(R.id.layoutTextArea);
 
-		arcMain = (View) view.findViewById(R.id.arcMain);
-		menuView = (View) view.findViewById(R.id.menuView);
-		menuItemText = (View) view.findViewById(R.id.menuText);
-		menuItemPencil = (View) view.findViewById(R.id.menuPencil);
-		menuItemColor = (View) view.findViewById(R.id.menuColor);
-		menuItemBrushSize = (View) view.findViewById(R.id.menuBrushSize);
-		menuItemEraser = (View) view.findViewById(R.id.menuEraser);
-		layoutColorSelection = (View) view
+		arcMain = view.findViewById(R.id.arcMain);
+		menuView = view.findViewById(R.id.menuView);
+		menuItemText = view.findViewById(R.id.menuText);
+		menuItemPencil = view.findViewById(R.id.menuPencil);
+		menuItemColor = view.findViewById(R.id.menuColor);
+		menuItemBrushSize = view.findViewById(R.id.menuBrushSize);
+		menuItemEraser = view.findViewById(R.id.menuEraser);
+		layoutColorSelection = view
 				.findViewById(R.id.layoutColorSelection);
-		layoutBrushSelection = (View) view
+		layoutBrushSelection = view
 				.findViewById(R.id.layoutBrushSelection);
 
 		arcMain.setOnClickListener(new OnClickListener() {
@@ -147,10 +147,10 @@ public class BlackboardFragment extends Fragment {
 		Log.i("SETUPDRAWINGVIEW", "SETUPDRAWINGVIEW");
 		layoutTextArea.setOnTouchListener(onTextAreaTouched);
 
-		menuDocNew = (View) view.findViewById(R.id.menuDocNew);
-		menuDocOpen = (View) view.findViewById(R.id.menuDocOpen);
-		menuDocDelete = (View) view.findViewById(R.id.menuDocDelete);
-		menuDocSave = (View) view.findViewById(R.id.menuDocSave);
+		menuDocNew = view.findViewById(R.id.menuDocNew);
+		menuDocOpen = view.findViewById(R.id.menuDocOpen);
+		menuDocDelete = view.findViewById(R.id.menuDocDelete);
+		menuDocSave = view.findViewById(R.id.menuDocSave);
 
 		menuDocNew.setOnClickListener(onDocumentMenuClicked);
 		menuDocOpen.setOnClickListener(onDocumentMenuClicked);

@@ -119,7 +119,7 @@ public class BrandsFragment extends ParentFragment implements View.OnClickListen
 		mViewPagerIndicator.setOnPageChangeListener(this);
 
 		// An 8 dp radius converted to pixels, e.g. density 2.0 gives 16 px.
-		Float radius = getActivity().getResources().getDisplayMetrics().density * 8;
+		float radius = getActivity().getResources().getDisplayMetrics().density * 8;
 		mViewPagerIndicator.setRadius(radius);
 	}
 

@@ -115,7 +115,7 @@ public class BusinessOpportunityFragment extends ParentFragment {
 			String url = Constants.MAIN_URL
 					+ mCountryInfo.serverImageDir
 					+ mCountryInfo.newBusinessRegisterImageUrl;
-			((AQuery) mAquery.id(imgRegisterNewBusiness)).image(url, true,
+			mAquery.id(imgRegisterNewBusiness).image(url, true,
 					true, 400, 0, new BitmapAjaxCallback() {
 
 						@Override
@@ -138,7 +138,7 @@ public class BusinessOpportunityFragment extends ParentFragment {
 			String url = Constants.MAIN_URL
 					+ mCountryInfo.serverImageDir
 					+ mCountryInfo.presentBusinessOpportunityImageUrl;
-			((AQuery) mAquery.id(imgPresentBusinessOpportunityPdf)).image(url,
+			mAquery.id(imgPresentBusinessOpportunityPdf).image(url,
 					true, true, 400, 0, new BitmapAjaxCallback() {
 
 						@Override
@@ -160,7 +160,7 @@ public class BusinessOpportunityFragment extends ParentFragment {
 					+ mCountryInfo.serverImageDir
 					+ mCountryInfo.businessOpportunityScreenshot;
 			Log.i("video thumb", url);
-			((AQuery) mAquery.id(imgBusinessOpportunityVideo)).image(url, true,
+			mAquery.id(imgBusinessOpportunityVideo).image(url, true,
 					true, 800, 0, new BitmapAjaxCallback() {
 
 						@Override

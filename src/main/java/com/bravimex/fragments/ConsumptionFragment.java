@@ -151,7 +151,7 @@ public class ConsumptionFragment extends ParentFragment implements View.OnClickL
 	{
 		LinearLayout view = (LinearLayout) mInflater.inflate(R.layout.layout_product, null);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5f);
-		lp.setMargins(15, 15, 00, 00);
+		lp.setMargins(15, 15, 0, 0);
 		view.setLayoutParams(lp);
 
 		final EditText txtProductCount = (EditText) view.findViewById(R.id.txtProductCount);
@@ -186,7 +186,7 @@ public class ConsumptionFragment extends ParentFragment implements View.OnClickL
 		{
 			if (product.productId == mProduct.productId)
 			{
-				txtProductCount.setText(product.count > 0.0 ? Util.getFormattedString(product.count) + "" : "");
+				txtProductCount.setText(product.count > 0.0 ? Util.getFormattedString(product.count) : "");
 				break;
 			}
 		}

@@ -120,7 +120,7 @@ public class HomeFragment extends ParentFragment implements OnClickListener{
 		mViewPagerIndicator.setFillColor(getResources().getColor(R.color.home_circlePager_indicator_color_selected));
 		mViewPagerIndicator.setPageColor(getResources().getColor(R.color.brand_circlePager_indicator_color_default));
 		mViewPagerIndicator.setStrokeColor(getResources().getColor(R.color.home_circlePager_indicator_color_selected));
-		Float radius = getActivity().getResources().getDisplayMetrics().density * 8;
+		float radius = getActivity().getResources().getDisplayMetrics().density * 8;
 		mViewPagerIndicator.setRadius(radius);
 		
 		if(isTablet){

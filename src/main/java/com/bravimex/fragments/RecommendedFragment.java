@@ -283,7 +283,7 @@ public class RecommendedFragment extends ParentFragment implements OnClickListen
 			// Total points combine this person's fresh sum with the other person's last computed
 			// sum.
 			txtTotalPoints.setText(Util.getFormattedString(mPerson1Points
-					+ mPerson2Points) + "");
+					+ mPerson2Points));
 			showTotalBonus();
 		}
 
@@ -309,7 +309,7 @@ public class RecommendedFragment extends ParentFragment implements OnClickListen
 			getPerson2PackageCount(mLayoutPerson2Package);
 			txtPerson2Points.setText(Util.getFormattedString(mPerson2Points) + " puntos");
 			txtTotalPoints.setText(Util.getFormattedString(mPerson1Points
-					+ mPerson2Points) + "");
+					+ mPerson2Points));
 			showTotalBonus();
 		}
 
@@ -391,10 +391,9 @@ public class RecommendedFragment extends ParentFragment implements OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnContinue:
-			// The boxed Float is unboxed for the comparison. The threshold here is minimumPoints,
-			// separate from the initialPoints check in showFastTrackFragment.
-			Float aux = mPerson1Points+mPerson2Points;
-			if( aux >= mCountryInfo.minimumPoints){
+			// The threshold here is minimumPoints, separate from the initialPoints check in
+			// showFastTrackFragment.
+			if (mPerson1Points + mPerson2Points >= mCountryInfo.minimumPoints) {
 				showFastTrackFragment();
 			}else{
 				showAlertDialog("", getString(R.string.minimum_point_message , mCountryInfo.minimumPoints));
@@ -445,9 +444,9 @@ public class RecommendedFragment extends ParentFragment implements OnClickListen
 		mPackageDetailLayout.setVisibility(View.GONE);
 		mPackagesLayout.setVisibility(View.VISIBLE);
 		// The count field stored when the panel opened; without one, the count is not written back.
-		View txtCount = (View) txtDetailPackageCount.getTag();
+		EditText txtCount = (EditText) txtDetailPackageCount.getTag();
 		if (txtCount!=null)
-			((EditText)txtCount).setText(packageCount+"");
+			txtCount.setText(packageCount+"");
 	}
 
 	private void showFastTrackFragment() {

@@ -134,7 +134,6 @@ public class WizardPdfFragment extends ParentFragment implements
 				.findViewById(R.id.layoutPdfPreviewProgress);
 		layoutPdfPreview = view.findViewById(R.id.layoutPdfPreview);
 
-		isTablet();
 		pdfLayout1 = (LinearLayout) view.findViewById(R.id.pdfLayout1);
 		pdfLayout2 = (LinearLayout) view.findViewById(R.id.pdfLayout2);
 		pdfLayout3 = (LinearLayout) view.findViewById(R.id.pdfLayout3);
@@ -292,7 +291,7 @@ public class WizardPdfFragment extends ParentFragment implements
 				// The message is sent only after all five bitmaps exist; the handler still checks
 				// each for null before showing them.
 				pdfPreviewHandler.sendEmptyMessage(0);
-			};
+			}
 
 		}.start();
 
@@ -315,7 +314,7 @@ public class WizardPdfFragment extends ParentFragment implements
 				imgPdf5Preview.setImageBitmap(bmpPdf5);
 
 			}
-		};
+		}
 	};
 
 	private void loadChecklist() {
@@ -372,8 +371,7 @@ public class WizardPdfFragment extends ParentFragment implements
 								mPackage.totalPrice)
 								+ " "
 								+ mCountryInfo.currencyName);
-				((AQuery) mAquery
-						.id(img))
+				mAquery.id(img)
 						.image(Constants.FILES_BASE_URL
 								+ mPackage.thumbnail, true,
 								true, 400, 0, new BitmapAjaxCallback() {
@@ -625,7 +623,7 @@ public class WizardPdfFragment extends ParentFragment implements
 						e.printStackTrace();
 					}
 
-				};
+				}
 			}.start();
 		} else {
 			showToast(getString(R.string.error_loading_pdf));
@@ -665,7 +663,7 @@ public class WizardPdfFragment extends ParentFragment implements
 				showToast(getString(R.string.error_loading_pdf));
 			}
 
-		};
+		}
 	};
 
 	/**

@@ -27,9 +27,7 @@ public class Util {
 
 	public static String getFormattedString(float point){
 		DecimalFormat decimalFormat = new DecimalFormat("#.##");
-		
-		String formattedString = decimalFormat.format(point);
-		return formattedString;
+		return decimalFormat.format(point);
 	}
 	
 	public static String getFormattedPrice(String symbol, String centsSeparator, String thousandSeparator, float mount){
