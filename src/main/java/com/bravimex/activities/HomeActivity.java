@@ -73,7 +73,7 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode == RESULT_OK){
-			Log.i("BlackboardActivity", requestCode+", "+resultCode+", "+data.getStringExtra("FILE_NAME"));
+			Log.i("HomeActivity", requestCode+", "+resultCode+", "+data.getStringExtra("FILE_NAME"));
 			blackboardFragment.loadFile(data.getStringExtra("FILE_NAME"), data.getStringExtra("FILE_PATH"));
 		}
 	}
@@ -304,9 +304,9 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 		}
 
 		if (!isBuildAchievementPdfExists) {
-			File aDir = new File(getFilesDir() + "/pdf");
-			File targetFile = new File(aDir, buildAchievementPdfFile);
-			if (!isInsideDir(aDir, targetFile)) {
+			File pdfDir = new File(getFilesDir() + "/pdf");
+			File targetFile = new File(pdfDir, buildAchievementPdfFile);
+			if (!isInsideDir(pdfDir, targetFile)) {
 				Log.e("buildachievement", "Invalid file name: " + buildAchievementPdfFile);
 				return;
 			}
@@ -352,16 +352,16 @@ public class HomeActivity extends ParentActivity implements View.OnClickListener
 
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].getName().equalsIgnoreCase(businessOpportunityPdfFile)) {
-				Log.i("opportunityPdf", "fle exists");
+				Log.i("opportunityPdf", "file exists");
 				isBusinessOpportunityPdfExists = true;
 				break;
 			}
 		}
 
 		if (!isBusinessOpportunityPdfExists) {
-			File aDir = new File(getFilesDir() + "/pdf");
-			File targetFile = new File(aDir, businessOpportunityPdfFile);
-			if (!isInsideDir(aDir, targetFile)) {
+			File pdfDir = new File(getFilesDir() + "/pdf");
+			File targetFile = new File(pdfDir, businessOpportunityPdfFile);
+			if (!isInsideDir(pdfDir, targetFile)) {
 				Log.e("opportunityPdf", "Invalid file name: " + businessOpportunityPdfFile);
 				return;
 			}

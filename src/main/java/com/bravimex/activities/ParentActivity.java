@@ -65,7 +65,7 @@ public class ParentActivity extends ActionBarActivity implements OnAqueryService
 		return true;
 	}
 	
-	private Boolean isTablet() {
+	private boolean isTablet() {
 		return (getResources().getConfiguration().screenLayout 
 				& Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE ||
 				getResources().getBoolean(R.bool.isTablet);

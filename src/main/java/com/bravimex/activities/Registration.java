@@ -165,7 +165,7 @@ public class Registration extends ParentActivity implements
 	 * fields are captured only as each earlier check passes.
 	 */
 	private boolean isFormFieldsValid() {
-		boolean isValidate = false;
+		boolean isValid = false;
 		mName = txtName.getText().toString().trim();
 		if (mName.length() == 0) {
 			showToast(getString(R.string.please_enter_your_name));
@@ -182,10 +182,10 @@ public class Registration extends ParentActivity implements
 				mCountryId = mCountryItems.get(
 						mSpinnerLocation.getSelectedItemPosition()).countryId;
 				mCountryName = (String) mSpinnerLocation.getSelectedItem();
-				isValidate = true;
+				isValid = true;
 			}
 		}
-		return isValidate;
+		return isValid;
 	}
 
 	/**

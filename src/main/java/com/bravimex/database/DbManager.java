@@ -453,10 +453,10 @@ public class DbManager {
 			cv.put(columnName, json.getBytes());
 		}
 
-		long l;
+		long result;
 		// update the existing prospect when an id is given, otherwise insert
 		if (prospectId > 0) {
-			l = db.update("tbl_prospect", cv, "id=" + prospectId,
+			result = db.update("tbl_prospect", cv, "id=" + prospectId,
 					null);
 		} else {
 			// The name column is filled only when a new prospect is created from a User. Later
@@ -464,10 +464,10 @@ public class DbManager {
 			if (prospectData instanceof User) {
 				cv.put("name", ((User) prospectData).mName);
 			}
-			l = db.insert("tbl_prospect", null, cv);
+			result = db.insert("tbl_prospect", null, cv);
 		}
 
-		return l;
+		return result;
 	}
 
 	/**

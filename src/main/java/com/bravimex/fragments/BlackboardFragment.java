@@ -483,9 +483,9 @@ public class BlackboardFragment extends Fragment {
 					// The OK button gets its own listener after show(), so the dialog stays open
 					// when the name is empty or the save fails. A listener passed through
 					// setPositiveButton would always dismiss it.
-					Button theButton = alertDialog
+					Button okButton = alertDialog
 							.getButton(DialogInterface.BUTTON_POSITIVE);
-					theButton.setOnClickListener(new SaveNameListener(
+					okButton.setOnClickListener(new SaveNameListener(
 							alertDialog, input));
 				}
 				break;

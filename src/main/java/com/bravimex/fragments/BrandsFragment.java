@@ -195,7 +195,7 @@ public class BrandsFragment extends ParentFragment implements View.OnClickListen
 	@Override
 	public void onAqueryServiceError(String fromUrl,AjaxStatus ajaxStatus) {
 		super.onAqueryServiceError(fromUrl, ajaxStatus);
-		Log.e("VolleyError", "Error loading home slider ");
+		Log.e("BrandsFragment", "Error loading brand slider");
 	}
 
 	public void updateBackground() {

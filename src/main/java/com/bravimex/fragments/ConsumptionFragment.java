@@ -264,11 +264,11 @@ public class ConsumptionFragment extends ParentFragment implements View.OnClickL
 
 	boolean isAllFieldFilled;
 
-	private float getActualPrice(ViewGroup mProductsLayout)
+	private float getActualPrice(ViewGroup layout)
 	{
-		for (int i = 0; i < mProductsLayout.getChildCount(); i++)
+		for (int i = 0; i < layout.getChildCount(); i++)
 		{
-			View view = mProductsLayout.getChildAt(i);
+			View view = layout.getChildAt(i);
 			if (view instanceof EditText)
 			{
 				String value = ((EditText) view).getText().toString();

@@ -261,6 +261,6 @@ public class HomeFragment extends ParentFragment implements OnClickListener{
 	@Override
 	public void onAqueryServiceError(String url, AjaxStatus status) {
 		super.onAqueryServiceError(url,status);
-		Log.e("VolleyError", "Error loading home slider " );
+		Log.e("HomeFragment", "Error loading home slider");
 	}
 }

@@ -92,7 +92,7 @@ public class ParentFragment extends Fragment implements OnAqueryServiceCompleted
 		Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 	}
 	
-	public Boolean isTablet(){
+	public boolean isTablet(){
 		int screenType = (getResources().getConfiguration().screenLayout &  Configuration.SCREENLAYOUT_SIZE_MASK);
 		return ( (screenType < Configuration.SCREENLAYOUT_SIZE_LARGE) && !getResources().getBoolean(R.bool.isTablet)) ? false: true;
 	}

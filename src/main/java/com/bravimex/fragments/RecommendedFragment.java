@@ -178,14 +178,14 @@ public class RecommendedFragment extends ParentFragment implements OnClickListen
 		view.setLayoutParams(new LayoutParams(0, LayoutParams.WRAP_CONTENT, .5f));
 		view.setGravity(Gravity.CENTER_HORIZONTAL);
 		((TextView) view.findViewById(R.id.txtPackageName)).setText(packageItem.name);
-		final ImageView img1 = (ImageView) view.findViewById(R.id.imgPackageImage);		
+		final ImageView imgPackage = (ImageView) view.findViewById(R.id.imgPackageImage);		
 		Log.i("image",Constants.FILES_BASE_URL+packageItem.thumbnail);
-		mAquery.id(img1).image(Constants.FILES_BASE_URL+packageItem.thumbnail, true, true, 400, 0, new BitmapAjaxCallback(){
+		mAquery.id(imgPackage).image(Constants.FILES_BASE_URL+packageItem.thumbnail, true, true, 400, 0, new BitmapAjaxCallback(){
 			
 			@Override
 			protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
 				super.callback(url, iv, bm, status);
-				img1.setImageBitmap(bm);
+				imgPackage.setImageBitmap(bm);
 			}
 			
 		});
@@ -339,9 +339,9 @@ public class RecommendedFragment extends ParentFragment implements OnClickListen
 	 * totals double. An empty field counts as 0. For example, totalPoints 150 with text "3" adds
 	 * 450 points. It also stores the count on the shared Package object and in the person's maps.
 	 */
-	private void getPerson1PackageCount(ViewGroup mLayoutPersonPackage) {
-		for(int i=0; i<mLayoutPersonPackage.getChildCount(); ++i) {
-		    View view = mLayoutPersonPackage.getChildAt(i);
+	private void getPerson1PackageCount(ViewGroup layout) {
+		for(int i=0; i<layout.getChildCount(); ++i) {
+		    View view = layout.getChildAt(i);
 		    if(view instanceof EditText) {
 		    	Package item = (Package) view.getTag();
 		    	String val = ((EditText) view).getText().toString();
@@ -361,9 +361,9 @@ public class RecommendedFragment extends ParentFragment implements OnClickListen
 	 * Same walk as getPerson1PackageCount but for person 2; callers must zero mPerson2Points and
 	 * mPerson2Bonus first.
 	 */
-	private void getPerson2PackageCount(ViewGroup mLayoutPersonPackage) {
-		for(int i=0; i<mLayoutPersonPackage.getChildCount(); ++i) {
-		    View view = mLayoutPersonPackage.getChildAt(i);
+	private void getPerson2PackageCount(ViewGroup layout) {
+		for(int i=0; i<layout.getChildCount(); ++i) {
+		    View view = layout.getChildAt(i);
 		    if(view instanceof EditText) {
 		    	Package item = (Package) view.getTag();
 		    	String val = ((EditText) view).getText().toString();

@@ -197,16 +197,16 @@ public class WizardPdfFragment extends ParentFragment implements
 		// Highlight the points text in the footer
 
 		txtFooterPage2 = (TextView) view.findViewById(R.id.txtFooterPage2);
-		String s = getString(R.string.pdf_page2_footertext);
+		String footerText = getString(R.string.pdf_page2_footertext);
 		int startIndex = 0;
 		int endIndex = 0;
 		// Colours the nine characters from the first "2" only when the footer text contains "25
 		// puntos"; otherwise the span is empty at 0.
-		if (s.contains("25 puntos")) {
-			startIndex = s.indexOf("2");
+		if (footerText.contains("25 puntos")) {
+			startIndex = footerText.indexOf("2");
 			endIndex = startIndex + 9;
 		}
-		SpannableString text = new SpannableString(s);
+		SpannableString text = new SpannableString(footerText);
 
 		text.setSpan(new ForegroundColorSpan(getResources().getColor(
 				R.color.text_color_pink)), startIndex, endIndex, 0);

@@ -8,7 +8,7 @@ public class BonusComparator implements Comparator<PerformanceBonus> {
 
 	@Override
 	public int compare(PerformanceBonus lhs, PerformanceBonus rhs) {
-		return Integer.valueOf(lhs.mount).compareTo(Integer.valueOf(rhs.mount));
+		return Integer.compare(lhs.mount, rhs.mount);
 	}
 
 }
