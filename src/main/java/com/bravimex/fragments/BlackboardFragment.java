@@ -668,12 +668,8 @@ public class BlackboardFragment extends Fragment {
 		boolean success = false;
 		File mediaFile = getOutputMediaFile(name);
 
-		// A null file means the Blackboard directory could not be created, and the user sees a
-		// fixed error toast.
-		if (mediaFile == null)
-			Toast.makeText(context, "No se pudo guardar la nota",
-					Toast.LENGTH_SHORT).show();
-		else {
+		// A null file means the Blackboard directory could not be created.
+		if (mediaFile != null) {
 			BufferedOutputStream bos = null;
 			try {
 				String storepath = mediaFile.toString();
@@ -684,8 +680,7 @@ public class BlackboardFragment extends Fragment {
 						fileOutputStream);
 
 				// Quality 100 is passed, but PNG is lossless and ignores it. If an exception is
-				// thrown, success stays false and the same error toast is shown, so the caller
-				// shows no "saved" toast.
+				// thrown, success stays false.
 				imageData.compress(Bitmap.CompressFormat.PNG, 100, bos);
 
 				bos.flush();
@@ -694,8 +689,7 @@ public class BlackboardFragment extends Fragment {
 				success = true;
 
 			} catch (IOException e) {
-				Toast.makeText(context, "No se pudo guardar la nota",
-						Toast.LENGTH_SHORT).show();
+				// reported below
 			} finally {
 				if (bos != null) {
 					try {
@@ -705,6 +699,10 @@ public class BlackboardFragment extends Fragment {
 				}
 			}
 		}
+		// Either failure shows the same fixed error toast, so the caller shows no "saved" toast.
+		if (!success)
+			Toast.makeText(context, "No se pudo guardar la nota",
+					Toast.LENGTH_SHORT).show();
 		return success;
 	}
 
