@@ -324,7 +324,7 @@ public class ConsumptionFragment extends ParentFragment implements View.OnClickL
 
 	public boolean allowBackPress()
 	{
-		if (mMonthlyExpenditureLayout.isShown())
+		if (isMonthlyExpenditureLayoutVisible())
 		{
 			showConsumptionLayout();
 			return false;
